@@ -1,0 +1,122 @@
+package com.obsatix.xiaoniu.cust;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+//家和公司的地址的adspter
+public class UsedHomeAndWorkAddressAdspter extends BaseAdapter {
+
+    private List<HashMap<String, Object>> data;
+    private LayoutInflater layoutInflater;
+    private Context context;
+
+    public UsedHomeAndWorkAddressAdspter(Context context, ArrayList<HashMap<String, Object>> list_home_work_data) {
+        this.context = context;
+        this.data = list_home_work_data;
+        this.layoutInflater = LayoutInflater.from(context);
+
+    }
+
+    public int getCount() {
+        return data.size();// 返回数组的长度
+    }
+
+    public Object getItem(int position) {
+        return data.get(position);
+    }
+
+    public long getItemId(int position) {
+        return position;
+    }
+
+    public View getView(int positions, View convertView, ViewGroup parent) {
+
+        Zujian zujian = null;
+        if (convertView == null) {
+
+            zujian= new Zujian();
+
+            // 获得容器
+            convertView = layoutInflater.inflate(R.layout.activity_home_work_address_adspter,null);
+            // 初始化组件
+            zujian.homeWorkUsedImage= (ImageView) convertView.findViewById(R.id.homeWorkUsedImage);
+            zujian.detailAddress= (TextView) convertView.findViewById(R.id.detailAddress);
+            zujian.roadAddress=(TextView)convertView.findViewById(R.id.roadAddress);
+            zujian.homeWorkUsedNextStepImage=(ImageView)convertView.findViewById(R.id.homeWorkUsedNextStepImage);
+            zujian.diZhi=(TextView)convertView.findViewById(R.id.xiangXiDZ);
+            zujian.addressBH= (TextView)convertView.findViewById(R.id.diZhiBH);
+            zujian.biaoQian= (TextView)convertView.findViewById(R.id.diZhiBQ);
+            zujian.jingDu=(TextView)convertView.findViewById(R.id.diZhiJD);
+            zujian.weiDu=(TextView)convertView.findViewById(R.id.diZhiWD);
+
+            // 为view设置标签
+            convertView.setTag(zujian);
+        } else {
+            // 取出holder
+            zujian=(Zujian) convertView.getTag();
+        }
+
+        if (data!= null&&data.get(positions)!=null) {
+            // 设置文字和图片
+            zujian.homeWorkUsedImage.setImageResource((Integer)data.get(positions).get("homeWorkUsedImage"));
+
+            if (positions==0) {
+                zujian.detailAddress.setTextColor(0xfffe7c00);
+
+                if (!zujian.detailAddress.getText().equals(null)) {
+
+                    zujian.detailAddress.setText((String)data.get(positions).get("detailAddress"));
+                }
+                if (zujian.roadAddress.getText().equals(null)) {
+                    zujian.roadAddress.setHint("点击设置地址");
+                }
+                else {
+                    zujian.roadAddress.setText((String) data.get(positions).get("roadAddress"));
+                }
+            }
+            if (positions==1){
+                zujian.detailAddress.setTextColor(0xfff5b900);
+                if (!zujian.detailAddress.getText().equals(null)) {
+
+                    zujian.detailAddress.setText((String)data.get(positions).get("detailAddress"));
+                }
+                if (zujian.roadAddress.getText().equals(null)) {
+                    zujian.roadAddress.setHint("点击设置地址");
+                } else {
+                    zujian.roadAddress.setText((String) data.get(positions).get("roadAddress"));
+                }
+            }
+            zujian.homeWorkUsedNextStepImage.setImageResource((Integer)data.get(positions).get("homeWorkUsedNextStepImage"));
+            zujian.diZhi.setText((String)data.get(positions).get("diZhi"));
+            zujian.addressBH.setText((String)data.get(positions).get("addressBH"));
+            zujian.biaoQian.setText((String)data.get(positions).get("biaoQian"));
+            zujian.jingDu.setText((String)data.get(positions).get("jingDu"));
+            zujian.weiDu.setText((String)data.get(positions).get("weiDu"));
+        }
+
+        return convertView;
+    }
+
+    //列表项的控件持有类
+    public final class Zujian{
+        public ImageView homeWorkUsedImage;
+        public TextView detailAddress;
+        public TextView roadAddress;
+        public ImageView homeWorkUsedNextStepImage;
+
+        public TextView diZhi;
+        public TextView addressBH;
+        public TextView biaoQian;
+        public TextView jingDu;
+        public TextView weiDu;
+    }
+}
