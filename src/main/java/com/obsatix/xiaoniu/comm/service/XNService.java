@@ -7,6 +7,7 @@ import com.thetransactioncompany.jsonrpc2.JSONRPC2Response;
 import com.thetransactioncompany.jsonrpc2.client.JSONRPC2Session;
 import com.thetransactioncompany.jsonrpc2.client.JSONRPC2SessionException;
 import com.obsatix.xiaoniu.comm.Valid;
+import com.obsatix.xiaoniu.comm.XNUrl;
 import com.obsatix.xiaoniu.comm.data.ConfigMdl;
 
 import java.net.MalformedURLException;
@@ -96,13 +97,13 @@ public class XNService {
 		try {
 			switch (target) {
 			case Target.TY:
-				serverURL = new URL("http://service.example/mservice/common");
+				serverURL = new URL(XNUrl.of("http://service.example/mservice/common"));
 				break;
 			case Target.GK:
-				serverURL = new URL("http://service.example/mservice/shopper");
+				serverURL = new URL(XNUrl.of("http://service.example/mservice/shopper"));
 				break;
 			default:
-				serverURL = new URL("http://service.example/mservice/owner");
+				serverURL = new URL(XNUrl.of("http://service.example/mservice/owner"));
 				break;
 			}
 			
@@ -170,13 +171,13 @@ public class XNService {
 		try {
 			switch (target) {
 			case Target.TY:
-				serverURL = new URL("http://service.example/mservice/common");
+				serverURL = new URL(XNUrl.of("http://service.example/mservice/common"));
 				break;
 			case Target.GK:
-				serverURL = new URL("http://service.example/mservice/shopper");
+				serverURL = new URL(XNUrl.of("http://service.example/mservice/shopper"));
 				break;
 			default:
-				serverURL = new URL("http://service.example/mservice/owner");
+				serverURL = new URL(XNUrl.of("http://service.example/mservice/owner"));
 				break;
 			}
 
