@@ -307,7 +307,7 @@ public class LoginByVerificationCodeFragment extends Fragment {
 				}
 				else if( resultCode==RESULT_CANCELED )
 				{
-					scanResult.setText( "没有扫描出结果");
+					Toast.makeText(getActivity(), "没有扫描出结果", Toast.LENGTH_SHORT).show();
 				}
 				
 				break;
