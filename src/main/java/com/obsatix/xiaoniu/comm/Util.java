@@ -11,8 +11,12 @@ import java.text.SimpleDateFormat;
 public class Util {
 
 	// 服务端时间 yyyyMMddTHHmmss（或不带T）转成毫秒时间戳
-	public static long dt15ToUnixTS(String dt) throws ParseException {
-		return new SimpleDateFormat("yyyyMMddHHmmss").parse(dt.replace("T", "")).getTime();
+	public static long dt15ToUnixTS(String dt) {
+		try {
+			return new SimpleDateFormat("yyyyMMddHHmmss").parse(dt.replace("T", "")).getTime();
+		} catch (ParseException e) {
+			throw new IllegalArgumentException(dt, e);
+		}
 	}
 
 	public static String formatDate(String dt) {

@@ -1737,7 +1737,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 		pengyouquan.setLayoutParams(new TableRow.LayoutParams(imageWidth, imageWidth));
 		sinaImageView.setLayoutParams(new TableRow.LayoutParams(imageWidth, imageWidth));
 		
-		popWindow.showAtLocation(findViewById(R.id.slideMenu), Gravity.BOTTOM, 0, 0);		
+		popWindow.showAtLocation((View) findViewById(R.id.slideMenu), Gravity.BOTTOM, 0, 0);		
 		ShareSDK.initSDK(this);
 		ShareSDK.setConnTimeout(5000);
 		ShareSDK.setReadTimeout(10000);

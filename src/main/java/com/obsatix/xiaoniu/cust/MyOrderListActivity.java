@@ -258,7 +258,7 @@ public class MyOrderListActivity extends XNActivity implements AbsListView.OnScr
 			int shiFouTJ = params[2];
 			
 			
-			Map<String, Object> reqParams = new LinkedHashMap<String, Object>();
+			LinkedHashMap<String, Object> reqParams = new LinkedHashMap<String, Object>();
 			reqParams.put("yema", pageNo);
 			reqParams.put("meiyesl", pageSize);
 			reqParams.put("shifoutj", shiFouTJ);
@@ -402,7 +402,7 @@ public class MyOrderListActivity extends XNActivity implements AbsListView.OnScr
 			JSONObject res = null;
 
 
-			Map<String, Object> reqParams = new LinkedHashMap<String, Object>();
+			LinkedHashMap<String, Object> reqParams = new LinkedHashMap<String, Object>();
 			reqParams.put("yema", pageNo);
 			reqParams.put("meiyesl", pageSize);
 			reqParams.put("shifoutj", shiFouTJ);
@@ -486,7 +486,7 @@ public class MyOrderListActivity extends XNActivity implements AbsListView.OnScr
 			JSONObject res = null;
 
 
-			Map<String, Object> reqParams = new LinkedHashMap<String, Object>();
+			LinkedHashMap<String, Object> reqParams = new LinkedHashMap<String, Object>();
 			reqParams.put("yema", pageNo);
 			reqParams.put("meiyesl", pageSize);
 			reqParams.put("shifoutj", shiFouTJ);

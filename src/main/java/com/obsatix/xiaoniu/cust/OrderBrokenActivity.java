@@ -141,7 +141,7 @@ public class OrderBrokenActivity extends XNActivity {
 	    
 		    @Override
 		    protected Integer doInBackground(String ...values) {
-		    		Map<String, Object> reqParams = new LinkedHashMap<String, Object>();
+		    		LinkedHashMap<String, Object> reqParams = new LinkedHashMap<String, Object>();
 		    		String dingdanbh = values[0];
 		    		String shuangyueyy = values[1];
 		    		reqParams.put("dingdanbh", dingdanbh);

@@ -102,7 +102,7 @@ public class RateActivity extends XNActivity {
        @Override
        protected Integer doInBackground(String... parameters) {
 	   int retVal ;
-	   Map<String, Object> reqParams = new LinkedHashMap<String, Object>();
+	   LinkedHashMap<String, Object> reqParams = new LinkedHashMap<String, Object>();
 	   try {
 	           // An empty amount is sent as 0.0 and an empty comment as "". A non-numeric amount
 	           // makes parseDouble throw, which is reported as -1.

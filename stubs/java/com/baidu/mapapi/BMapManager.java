@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the Baidu map SDK's BMapManager. There is no engine to start: init, start and stop
+ * only report success.
+ */
+package com.baidu.mapapi;
+
+import android.content.Context;
+
+public class BMapManager {
+
+	public BMapManager(Context context) {
+	}
+
+	public boolean init(MKGeneralListener listener) {
+		return true;
+	}
+
+	public boolean start() {
+		return true;
+	}
+
+	public boolean stop() {
+		return true;
+	}
+}
