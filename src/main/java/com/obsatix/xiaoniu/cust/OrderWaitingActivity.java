@@ -63,6 +63,7 @@ import com.obsatix.xiaoniu.comm.data.XNDb;
 import com.obsatix.xiaoniu.comm.service.XNOutOfSessionException;
 import com.obsatix.xiaoniu.comm.service.XNService;
 import com.obsatix.xiaoniu.comm.service.XNServiceException;
+import com.obsatix.xiaoniu.cust.HomeActivity.ExitListenerReceiver;
 import com.obsatix.xiaoniu.cust.service.CustomerOrderWaitService;
 
 import java.io.File;
@@ -1403,7 +1404,7 @@ public class OrderWaitingActivity extends XNActivity implements PlatformActionLi
 		pengyouquan.setLayoutParams(new TableRow.LayoutParams(imageWidth, imageWidth));
 		sinaImageView.setLayoutParams(new TableRow.LayoutParams(imageWidth, imageWidth));
 	    //pop窗口显示的位置,参数依次是参照View，对齐方式，x轴的偏移量，y轴的偏移量  
-		popWindow.showAtLocation(this.findViewById(R.id.slideMenu), Gravity.BOTTOM , 0,0);
+		popWindow.showAtLocation((View) this.findViewById(R.id.slideMenu), Gravity.BOTTOM , 0,0);
 		
 		//分享SDK初始化
 		ShareSDK.initSDK(this);

@@ -1,0 +1,148 @@
+package com.obsatix.xiaoniu.cust;
+
+import android.content.Context;
+import android.database.DataSetObserver;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+/**
+ * 分组列表：每组第一行的上面显示该组的标题（标题来自 StickyListHeadersAdapter）。
+ * 上拉到最后一行停下时调用 onPullUpRefresh 加载下一页，直到 onRefreshComplete 之前不再调用；
+ * setmNoMoreData(true) 之后不再加载。
+ */
+public class StickyListHeadersListView extends ListView implements AbsListView.OnScrollListener {
+
+	public interface OnRefreshListener {
+		void onPullUpRefresh();
+	}
+
+	private OnRefreshListener mOnRefreshListener;
+	// 页面自己设的滚动监听，滚动事件转给它
+	private OnScrollListener mOnScrollListener;
+	private boolean mNoMoreData = false;
+	private boolean mRefreshing = false;
+
+	public StickyListHeadersListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		super.setOnScrollListener(this);
+	}
+
+	public void setonRefreshListener(OnRefreshListener listener) {
+		mOnRefreshListener = listener;
+	}
+
+	public void setmNoMoreData(boolean noMoreData) {
+		mNoMoreData = noMoreData;
+	}
+
+	/* 下一页加载完毕，可以再次上拉加载 */
+	public void onRefreshComplete() {
+		mRefreshing = false;
+	}
+
+	@Override
+	public void setOnScrollListener(OnScrollListener l) {
+		mOnScrollListener = l;
+	}
+
+	public void setAdapter(StickyListHeadersAdapter adapter) {
+		super.setAdapter(new HeaderAdapter(adapter));
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (scrollState == SCROLL_STATE_IDLE && mOnRefreshListener != null && !mNoMoreData && !mRefreshing
+				&& getCount() > 0 && getLastVisiblePosition() == getCount() - 1) {
+			mRefreshing = true;
+			mOnRefreshListener.onPullUpRefresh();
+		}
+		if (mOnScrollListener != null) {
+			mOnScrollListener.onScrollStateChanged(view, scrollState);
+		}
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		if (mOnScrollListener != null) {
+			mOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+		}
+	}
+
+	/**
+	 * 每行是一个竖排的 LinearLayout：标题在上，原来的行在下。标题 id 与上一行不同时才显示标题。
+	 * 位置、id 和行的类型都与原来的 adapter 相同。
+	 */
+	private class HeaderAdapter extends BaseAdapter {
+		private final StickyListHeadersAdapter mAdapter;
+
+		HeaderAdapter(StickyListHeadersAdapter adapter) {
+			mAdapter = adapter;
+			mAdapter.registerDataSetObserver(new DataSetObserver() {
+				@Override
+				public void onChanged() {
+					notifyDataSetChanged();
+				}
+
+				@Override
+				public void onInvalidated() {
+					notifyDataSetInvalidated();
+				}
+			});
+		}
+
+		@Override
+		public int getCount() {
+			return mAdapter.getCount();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return mAdapter.getItem(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return mAdapter.getItemId(position);
+		}
+
+		@Override
+		public int getViewTypeCount() {
+			return mAdapter.getViewTypeCount();
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return mAdapter.getItemViewType(position);
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			LinearLayout item = (LinearLayout) convertView;
+			View header = null;
+			View row = null;
+			if (item == null) {
+				item = new LinearLayout(getContext());
+				item.setOrientation(LinearLayout.VERTICAL);
+			} else {
+				header = item.getChildAt(0);
+				row = item.getChildAt(1);
+				item.removeAllViews();
+			}
+			header = mAdapter.getHeaderView(position, header, item);
+			row = mAdapter.getView(position, row, item);
+			item.addView(header);
+			item.addView(row);
+			if (position == 0 || mAdapter.getHeaderId(position) != mAdapter.getHeaderId(position - 1)) {
+				header.setVisibility(View.VISIBLE);
+			} else {
+				header.setVisibility(View.GONE);
+			}
+			return item;
+		}
+	}
+}
