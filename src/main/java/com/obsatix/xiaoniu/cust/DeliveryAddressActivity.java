@@ -179,7 +179,7 @@ public class DeliveryAddressActivity extends XNActivity {
 				//传回来的detail如果有值：详细地址
 				String mingxi=data.getStringExtra("addrDetails");
 				// Keeps the typed detail unless the picker returned one.
-				if(mingxi!=null) {
+				if(mingxi!=null && mingxi.length()>0) {
 				     	address_mingxi.setText(mingxi); //设置详细地址
 					address_mingxi.setSelection(mingxi.length());
 				}
@@ -204,7 +204,7 @@ public class DeliveryAddressActivity extends XNActivity {
 			Bundle bundle = getIntent().getExtras();
 			String caozuolx =bundle.getString("caozuolx");
 			String bianhao=bundle.getString("bianhao");
-			String biaoqian=bundle.getString("biaoqian");
+			String biaoqian=Valid.getNonNullString(bundle.getString("biaoqian"));
 			
 			
 			if(bundle.containsKey("isAddHomeOrWork")){
@@ -295,7 +295,7 @@ public class DeliveryAddressActivity extends XNActivity {
 			// bad value is not mapped to -1.
 			reqParams.put("caozuolx", Integer.valueOf(caozuolx.toString()));
 			reqParams.put("bianhao", Integer.valueOf(bianhao.toString()));
-			reqParams.put("biaoqian",String.valueOf(jiancheng.toString()));
+			reqParams.put("biaoqian",String.valueOf(biaoqian.toString()));
 			reqParams.put("jiancheng",String.valueOf(jiancheng.toString()));
 			reqParams.put("dizhi",String.valueOf(dizhi.toString()));
 			reqParams.put("mingxi",String.valueOf(mingxi.toString()));

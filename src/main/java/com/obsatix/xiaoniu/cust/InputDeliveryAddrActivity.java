@@ -457,14 +457,14 @@ public class InputDeliveryAddrActivity extends XNActivity{
 				} else if (value == -1) {
 					toast("没联网!随叫随到无法应答!");
 				} else {
-					// The first row is always the last known address at the current position,
-					// added before any server rows.
+					// The first row is always the last known address, added before any server
+					// rows.
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("image", R.drawable.current_address);
 					map.put("name", ConfigMdl.getVal("lastAddressName"));
 					map.put("address", ConfigMdl.getVal("lastAddress"));
 					map.put("addressDetails","");
-					map.put("geoPoint", myPositon);
+					map.put("geoPoint", new GeoPoint(Integer.parseInt(ConfigMdl.getVal("lastLatitude")), Integer.parseInt(ConfigMdl.getVal("lastLongtitude"))));
 					addressListData.add(map);
 					tempAddrData.add(map);
 					if (result != null) {

@@ -280,8 +280,8 @@ public class ShipAddressActivity extends XNActivity {
         } else {
             shipAddrBtnReturn.setBackgroundResource(R.drawable.ship_address_click);
             startActivity(intent);
+            finish();
         }
-        finish();
     }
 
     @ViewInject(click = "back", id = R.id.ship_address_return)

@@ -68,11 +68,9 @@ public class UsedCommonAddressAdspter  extends BaseAdapter {
 
             zujian.detailAddress.setText((String)data.get(positions).get("detailAddress"));
         }
-        if (zujian.roadAddress.getText().equals(null)) {
+        zujian.roadAddress.setText((String)data.get(positions).get("roadAddress"));
+        if (zujian.roadAddress.getText().length() == 0) {
             zujian.roadAddress.setHint("点击设置地址");
-        }
-        else {
-            zujian.roadAddress.setText((String)data.get(positions).get("roadAddress"));
         }
 
         // 设置文字和图片

@@ -76,11 +76,9 @@ public class UsedHomeAndWorkAddressAdspter extends BaseAdapter {
 
                     zujian.detailAddress.setText((String)data.get(positions).get("detailAddress"));
                 }
-                if (zujian.roadAddress.getText().equals(null)) {
+                zujian.roadAddress.setText((String) data.get(positions).get("roadAddress"));
+                if (zujian.roadAddress.getText().length() == 0) {
                     zujian.roadAddress.setHint("点击设置地址");
-                }
-                else {
-                    zujian.roadAddress.setText((String) data.get(positions).get("roadAddress"));
                 }
             }
             if (positions==1){
@@ -89,10 +87,9 @@ public class UsedHomeAndWorkAddressAdspter extends BaseAdapter {
 
                     zujian.detailAddress.setText((String)data.get(positions).get("detailAddress"));
                 }
-                if (zujian.roadAddress.getText().equals(null)) {
+                zujian.roadAddress.setText((String) data.get(positions).get("roadAddress"));
+                if (zujian.roadAddress.getText().length() == 0) {
                     zujian.roadAddress.setHint("点击设置地址");
-                } else {
-                    zujian.roadAddress.setText((String) data.get(positions).get("roadAddress"));
                 }
             }
             zujian.homeWorkUsedNextStepImage.setImageResource((Integer)data.get(positions).get("homeWorkUsedNextStepImage"));

@@ -54,9 +54,9 @@ public class LineEditText extends EditText {
 		for (int i = 0; i < count; i++) {
 			// Each line spans from 8 px left of the left padding to 10 px inside the right
 			// padding.
-			canvas.drawLine(padLeft - 8, padTop + lineHeight * (count - 1),
+			canvas.drawLine(padLeft - 8, padTop + lineHeight * (i + 1),
 					getWidth() - padRight - 10, padTop + lineHeight
-							* (count - 1), mPaint2);
+							* (i + 1), mPaint2);
 		}
 
 	}
