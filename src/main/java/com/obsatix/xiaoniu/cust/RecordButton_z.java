@@ -34,6 +34,7 @@ public class RecordButton_z extends Button {
     private static final int MIN_INTERVAL_TIME = 2000;// 2s
 
     private long startTime;
+    private boolean recording;	// 录音中；60秒到时由 onFinish 结束，松开时不再结束一次
     private String mFileName = null;
     private MediaRecorder recorder;
 
@@ -90,6 +91,7 @@ public class RecordButton_z extends Button {
         int action = event.getAction();
         switch (action) {
         case MotionEvent.ACTION_DOWN:
+            recording = true;
             setRecordLayout();
             initDialogAndStartRecord();
             break;
@@ -97,6 +99,9 @@ public class RecordButton_z extends Button {
         // outside the button cancels the recording and deletes the file; releasing inside keeps
         // it.
         case MotionEvent.ACTION_UP:
+            if (!recording)
+                break;
+            recording = false;
             // 防止误操作
             int[] location = new int[2];
             getLocationOnScreen(location);
@@ -204,6 +209,7 @@ public class RecordButton_z extends Button {
 			// When the minute runs out, the recording is finished as if released on the button, so
 			// it is kept if long enough.
 			public void onFinish() {
+				recording = false;
 				resetRecordLayout();
 				finishRecord();
 			}

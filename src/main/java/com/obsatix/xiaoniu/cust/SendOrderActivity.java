@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.obsatix.xiaoniu.comm.Storage;
 import com.obsatix.xiaoniu.comm.Valid;
 import com.obsatix.xiaoniu.comm.XNActivity;
+import com.obsatix.xiaoniu.comm.XNUrl;
 import com.obsatix.xiaoniu.comm.data.ConfigMdl;
 import com.obsatix.xiaoniu.comm.service.XNOutOfSessionException;
 import com.obsatix.xiaoniu.comm.service.XNService;
@@ -560,8 +561,8 @@ public class SendOrderActivity extends XNActivity {
 			jinjiImg.setImageResource(R.drawable.open_sendorder);
 			isHurryTag = true;
 			minTips = SystemParameter.getMinTips();
-			timeNumTextView.setText("20"+"分钟");
-			tipsTextView.setText("3"+"元");
+			timeNumTextView.setText(SystemParameter.getJinJiSC()+"分钟");
+			tipsTextView.setText(minTips+"元");
 			submitTips=minTips;
 			mintipsTextView.setText("¥"+minTips);
 			if(timeSpanTag){
@@ -574,6 +575,7 @@ public class SendOrderActivity extends XNActivity {
 		}else{
 			minTips = 0;
 			submitTips=minTips;
+			tipsTextView.setText(minTips+"元");
 			timerSpanImageView.setVisibility(View.VISIBLE);
 			timeNumTextView.setText(minTimer+"分钟");
 			jinjiImg.setImageResource(R.drawable.close_sendorder);
@@ -708,7 +710,7 @@ public class SendOrderActivity extends XNActivity {
 				if("2".equals(dingdanlx))
 				{//上传录音 
 					FinalHttp fh = new FinalHttp();
-					String url = "http://api.example/mservice/fileUpload";
+					String url = XNUrl.of("http://api.example/mservice/fileUpload");
 					AjaxParams p = new AjaxParams();
 					try {
 						p.put("wenjianlb", "3");
@@ -744,6 +746,9 @@ public class SendOrderActivity extends XNActivity {
 										// uri, address detail, minutes, tip, urgent flag ("1"
 										// urgent, "2" not), tags.
 										new SubmitOrderTask().execute(dingdanlx, "",wenjianUrl, diZhiMX,submitTimer+"",submitTips+"",shifouJJ,tag);
+									}else
+									{
+										updateSubmitOrderBtn(false);
 									}
 								}else
 								{
@@ -886,8 +891,8 @@ public class SendOrderActivity extends XNActivity {
 					right = left + v.getWidth();
 				}
 				
-				if(right>tipsHengxian.getRight()){
-					right = tipsHengxian.getRight();
+				if(right>timerHengxian.getRight()){
+					right = timerHengxian.getRight();
 					left = right - v.getWidth();
 				}
 				
@@ -983,7 +988,7 @@ public class SendOrderActivity extends XNActivity {
 						{
 							FinalHttp fh = new FinalHttp();
 							String vCode = XNService.genVCode("",uri,ConfigMdl.getVal("TokenStr"));
-							String url = "http://api.example/mservice/fileDownload?uri="+uri+"&vcode="+vCode;
+							String url = XNUrl.of("http://api.example/mservice/fileDownload?uri="+uri+"&vcode="+vCode);
 							Log.d(TAG,"下载宣传图片:"+uri);
 							fh.download(url,path,new AjaxCallBack<File>(){
 								@Override

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.obsatix.xiaoniu.comm.Storage;
 import com.obsatix.xiaoniu.comm.Valid;
 import com.obsatix.xiaoniu.comm.XNActivity;
+import com.obsatix.xiaoniu.comm.XNUrl;
 import com.obsatix.xiaoniu.comm.data.ConfigMdl;
 import com.obsatix.xiaoniu.comm.service.XNOutOfSessionException;
 import com.obsatix.xiaoniu.comm.service.XNService;
@@ -315,12 +316,12 @@ public class TextOrder_zActivity extends XNActivity {
 		// The Baidu reverse geocoder runs only when the extras lack province or city. Otherwise
 		// keywords are requested directly.
 		if (province == null || province.length() <= 0 || city == null || city.length() <= 0) {
-			String url = "http://api.map.baidu.com/geocoder?output=json&location="
+			String url = XNUrl.of("http://api.map.baidu.com/geocoder?output=json&location="
 					+ myLatitude
 					+ ",%20"
 					+ myLongitude
 					+ "&key="
-					+ getResources().getString(R.string.key_baidu_map);
+					+ getResources().getString(R.string.key_baidu_map));
 			Log.d(TAG, "查询城市:" + url);
 			fh.get(url, new AjaxCallBack<String>() {
 
@@ -374,7 +375,7 @@ public class TextOrder_zActivity extends XNActivity {
 				public void onStart() {
 				};
 
-				public void onFailure(Throwable t, String strMsg) {
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					Toast.makeText(getApplicationContext(),
 							"获取我的位置信息失败，请检查验网络。", Toast.LENGTH_SHORT).show();
 				};
@@ -515,7 +516,7 @@ public class TextOrder_zActivity extends XNActivity {
 						String curTxt = goodsListEditText.getText().toString();
 						if (curTxt != null && curTxt.length() > 0) {
 							// 测量一下文字的长度
-							if (curTxt.length()
+							if (curTxt.length() + 1
 									+ keywordView.getText().toString().trim()
 											.length() > maxLength) {
 								Log.w(TAG, "输入文本不得超过140个字");
