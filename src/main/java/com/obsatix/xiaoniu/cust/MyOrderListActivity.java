@@ -129,10 +129,6 @@ public class MyOrderListActivity extends XNActivity implements AbsListView.OnScr
 		stickyList.setonRefreshListener(new StickyListHeadersListView.OnRefreshListener() {
 			@Override
 			public void onPullUpRefresh() {
-				// Fresh list objects are assigned before the next page is requested; the page
-				// number keeps counting up.
-				headers =new ArrayList<>();
-				listAllData =new ArrayList<>();
 				getMoreData(flagAlreadyList);
 				System.out.println("reflesh====================================================================1");
 			}
@@ -295,6 +291,11 @@ public class MyOrderListActivity extends XNActivity implements AbsListView.OnScr
 				MyOrderListActivity.this.finish();
 			}else if(result==-1) {
 				toast("没联网!随叫随到无法应答!");
+				// 上拉失败：页码退回，可以再次上拉
+				if(isGetMoreData){
+					initPageNum--;
+					stickyList.onRefreshComplete();
+				}
 			}else {
 
 				if(obj != null){
@@ -365,9 +366,10 @@ public class MyOrderListActivity extends XNActivity implements AbsListView.OnScr
 					}
 
 
-					// headersA, headersB and the two data lists are not cleared in this class.
-					// Each response therefore appends everything collected so far, accepted rows
-					// before closed rows.
+					// headersA, headersB and the two data lists keep every page so far; the
+					// adapter's lists are refilled from them, accepted rows before closed rows.
+					headers.clear();
+					listAllData.clear();
 					headers.addAll(headersA);
 					headers.addAll(headersB);
 					listAllData.addAll(listAlreadyAcceptedData);

@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obsatix.xiaoniu.comm.XNUrl;
 import com.obsatix.xiaoniu.comm.data.ConfigMdl;
 import com.obsatix.xiaoniu.comm.service.XNOutOfSessionException;
 import com.obsatix.xiaoniu.comm.service.XNService;
@@ -132,8 +133,8 @@ public class MyPointsActivity extends FragmentActivity
 	        
 	        String getcurrentpoints = (String) currentPoints.getText();
 	        // The exchange screen opens only when the cost is at most the balance shown in
-	        // currentPoints. Both strings must parse as int, or parseInt throws.
-	        if (Integer.parseInt(jifen)<=Integer.parseInt(getcurrentpoints)){
+	        // currentPoints. A balance that is not a number (the -1 text) counts as too few points.
+	        if (getcurrentpoints.matches("\\d+") && Integer.parseInt(jifen)<=Integer.parseInt(getcurrentpoints)){
 	        mf.setArguments(bundle);
 		// The fragment replaces the content of frameMyPoints and goes on the back stack, so Back
 		// returns to the tabs.
@@ -572,7 +573,7 @@ public class MyPointsActivity extends FragmentActivity
 	   // The image URL carries the uri and a vcode that XNService.genVCode builds from the uri and
 	   // the configured TokenStr.
 	   String vcode = XNService.genVCode(SESSIONKEY, uri, ConfigMdl.getVal("TokenStr"));
-	   String imgUrl= "http://files.example/mservice/fileDownload?uri=" + uri + "&vcode=" + vcode;
+	   String imgUrl= XNUrl.of("http://files.example/mservice/fileDownload?uri=" + uri + "&vcode=" + vcode);
 	   
 	   return imgUrl;
    }
@@ -738,7 +739,7 @@ public class MyPointsActivity extends FragmentActivity
 				} else {
 					TextView noResultHints = (TextView)view3.findViewById(R.id.nopointshistory);
 					noResultHints.setVisibility(view1.VISIBLE);
-					noResultHints.setText(getResources().getString(R.string.hopewait));
+					noResultHints.setText(getResources().getString(R.string.nohistory));
 					Log.d(TAG, "result is null");
 				}	
 		}

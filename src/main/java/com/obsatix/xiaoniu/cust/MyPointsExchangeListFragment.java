@@ -140,7 +140,7 @@ public class MyPointsExchangeListFragment extends ListFragment {
 	
 	class SubmitPointTask extends AsyncTask<String, String, Integer> {
 		int retVal;
-		String result = null;
+		Object result = null;
 		ProgressDialog mProcessDialog = null;
 
 		protected void onPreExecute() {
@@ -164,7 +164,7 @@ public class MyPointsExchangeListFragment extends ListFragment {
 				reqParams.put("xiangmubh",bianhao);
 				reqParams.put("shouhuodz",dizhi);
 				reqParams.put("shouhuoren",shouhuoren);
-				result = XNService.reqGk("submitJifendhd", reqParams).toString();
+				result = XNService.reqGk("submitJifendhd", reqParams);
 				retVal = 0;
 			} catch (XNOutOfSessionException e) {
 				Log.w("Session异常", e.getMessage());
