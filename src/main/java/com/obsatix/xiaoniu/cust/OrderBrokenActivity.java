@@ -172,7 +172,7 @@ public class OrderBrokenActivity extends XNActivity {
 			    		// separately below.
 			    		if (retVal.intValue() == -2) {
 						toast("您已在其他设备登录,请重新登录");
-						Intent intent = new Intent(OrderBrokenActivity.this, LoginByPasswordFragment.class);
+						Intent intent = new Intent(OrderBrokenActivity.this, LoginActivity.class);
 						startActivity(intent);
 						OrderBrokenActivity.this.finish();
 			    		} else if (retVal.intValue() == -1) {

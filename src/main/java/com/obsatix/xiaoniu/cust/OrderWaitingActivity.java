@@ -275,7 +275,7 @@ public class OrderWaitingActivity extends XNActivity implements PlatformActionLi
 
 	// 记录广播次数
 	private int notifiedNum = 0;
-	private Map<String, OverlayItem> shopMap = null;
+	private Map<String, OverlayItem> shopMap = new HashMap<String, OverlayItem>();
 	private Map<String, String> shopNums = new HashMap<String, String>();
 	
 	/*
@@ -770,7 +770,7 @@ public class OrderWaitingActivity extends XNActivity implements PlatformActionLi
 						Log.d("抢单店铺的信息", tmp.get(0).toString());
 					}
 					
-					String shopNo = (String) shop.get("shangdianbh");
+					String shopNo = shop == null ? null : (String) shop.get("shangdianbh");
 					int jingdu = 0;
 					int weidu = 0;
 					
@@ -948,7 +948,7 @@ public class OrderWaitingActivity extends XNActivity implements PlatformActionLi
 					ConfigMdl.saveVal("lastOrderId", "");
 					ConfigMdl.saveVal("lastSendType", "");
 					Intent intent = new Intent();
-					intent.putExtra("dingdanbh", mDingdanBH);
+					intent.putExtra("dingDanBH", mDingdanBH);
 					intent.putExtra("isFirstPlay", true);
 					intent.setClass(OrderWaitingActivity.this, OrderAcceptedActivity.class);
 					startActivity(intent);
@@ -1065,7 +1065,7 @@ public class OrderWaitingActivity extends XNActivity implements PlatformActionLi
 					ConfigMdl.saveVal("lastOrderId", "");
 					ConfigMdl.saveVal("lastSendType", "");
 					Intent intentB = new Intent();
-					intentB.putExtra("dingdanbh", mDingdanBH);
+					intentB.putExtra("dingDanBH", mDingdanBH);
 					intentB.putExtra("isFirstPlay", true);
 					intentB.setClass(OrderWaitingActivity.this, OrderAcceptedActivity.class);
 					startActivity(intentB);

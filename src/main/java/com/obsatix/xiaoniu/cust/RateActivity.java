@@ -136,11 +136,12 @@ public class RateActivity extends XNActivity {
 	   try {
 	   	    if ( retVal.intValue() == -2) {
 	   	    		toast("您已在其他设备登录,请重新登录");
-		    		Intent intent = new Intent(RateActivity.this, LoginByPasswordFragment.class);
+		    		Intent intent = new Intent(RateActivity.this, LoginActivity.class);
 		    		startActivity(intent);
 		    		RateActivity.this.finish();
 	   	    } else if ( retVal.intValue() == -1) {
 	   	    		toast("没联网!随叫随到无法应答!");
+	   	    		enableButton(rateSubmitButton);
 	   	    } else if ( result == 0 ) {
 	   	        	Toast.makeText(getApplicationContext(), "评价信息提交成功", Toast.LENGTH_SHORT).show();
 			    	Intent intent = new Intent();
@@ -160,6 +161,7 @@ public class RateActivity extends XNActivity {
 	   	    	RateActivity.this.finish();
 	   	    } else {
 	   	    	toast("没联网!随叫随到无法应答!");
+	   	    	enableButton(rateSubmitButton);
 	   	    }
 	   } catch (Exception e) {
 	   	    Log.e(TAG, e.getMessage(), e);
