@@ -201,7 +201,7 @@ public class TextOrderActivity extends XNActivity {
 				intent.setClass(TextOrderActivity.this,
 						OrderWaitingActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("dingdanbh", result);
+				bundle.putString("OrderID", result);
 				intent.putExtras(bundle);
 				startActivity(intent);
 				// Closes this form so Back does not return to an already submitted order.

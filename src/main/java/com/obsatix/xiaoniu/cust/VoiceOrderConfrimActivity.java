@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.obsatix.xiaoniu.comm.Valid;
 import com.obsatix.xiaoniu.comm.XNActivity;
+import com.obsatix.xiaoniu.comm.XNUrl;
 import com.obsatix.xiaoniu.comm.data.ConfigMdl;
 import com.obsatix.xiaoniu.comm.service.XNService;
 import com.obsatix.xiaoniu.comm.service.XNServiceException;
@@ -116,7 +117,7 @@ public class VoiceOrderConfrimActivity  extends XNActivity {
 
             FinalHttp fh = new FinalHttp();
             Log.d("发送文件555555555", "55555555555");
-            fh.post("http://203.0.113.10/cserver/obsatix/uploadFile", params, new AjaxCallBack<String>() {
+            fh.post(XNUrl.of("http://203.0.113.10/cserver/obsatix/uploadFile"), params, new AjaxCallBack<String>() {
 
                 @Override
                 public void onSuccess(String  wenjianurl) {
@@ -221,13 +222,14 @@ public class VoiceOrderConfrimActivity  extends XNActivity {
                 Intent intent=new Intent();
                 intent.setClass(VoiceOrderConfrimActivity.this,OrderWaitingActivity.class);
                 Bundle bundle=new Bundle();
-                bundle.putString("dingdanbh",result);
+                bundle.putString("OrderID",result);
                 intent.putExtras(bundle);
                 startActivity(intent);
                 finish();
             } else {
                 //发送失败弹出提示
                 Toast.makeText(getApplicationContext(), "订单发送失败，请检查网络。", Toast.LENGTH_SHORT).show();
+                enableButton(confirmSendVoicebtn);
             }
         }
     }
