@@ -28,7 +28,8 @@ public class Valid {
 		if (notEmpty(value)) {
 			return true;
 		}
-		toast(label + "不能为空");
+		// 标签本身是提示语时（如“请输入要购买的东西”）直接提示
+		toast(label.startsWith("请") ? label : label + "不能为空");
 		return false;
 	}
 

@@ -80,7 +80,7 @@ public class TextOrderTest extends ServerTestBase {
 	public void emptyTextIsRefused() {
 		TextOrder_zActivity a = start(true);
 		a.findViewById(R.id.nextStep).performClick();
-		assertEquals("请输入要购买的东西不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入要购买的东西", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
