@@ -78,6 +78,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu.OnOpenedListener;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.obsatix.xiaoniu.comm.Storage;
 import com.obsatix.xiaoniu.comm.Valid;
+import com.obsatix.xiaoniu.comm.XNUrl;
 import com.obsatix.xiaoniu.comm.data.ConfigMdl;
 import com.obsatix.xiaoniu.comm.data.XNDb;
 import com.obsatix.xiaoniu.comm.service.XNOutOfSessionException;
@@ -210,7 +211,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 					JSONObject results = (JSONObject) JSONValue.parse(result);
 					JSONArray shopArray = (JSONArray) results.get("shangdianlb");
 					JSONArray goodsArray = (JSONArray) results.get("chushoupllb");
-					Log.d(TAG, "出售商品列表:" + goodsArray.size());
+					Log.d(TAG, "出售商品列表:" + goodsArray);
 					if (goodsArray != null && goodsArray.size() > 0)
 					{
 						String goods = (String) ((JSONObject) goodsArray.get(0)).get("shangpinlb");
@@ -977,8 +978,11 @@ public class HomeActivity extends SlidingFragmentActivity implements
 			/*根据坐标查询到结果*/
 			@Override
 			public void onGetAddrResult(MKAddrInfo info, int arg1) {
-				city=info.addressComponents.city;
-				province=info.addressComponents.province;
+				if (info != null)
+				{
+					city=info.addressComponents.city;
+					province=info.addressComponents.province;
+				}
 				
 				Log.w(TAG, "province : " + province + " city : " + city);
 				// Advertisements are requested only once per activity instance, and only after
@@ -1042,7 +1046,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (Util.checkLogin(HomeActivity.this))
+				if (event.getAction()!=MotionEvent.ACTION_DOWN || Util.checkLogin(HomeActivity.this))
 				{
 					if(event.getAction()==MotionEvent.ACTION_DOWN)
 					{
@@ -1111,7 +1115,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (Util.checkLogin(HomeActivity.this))
+				if (event.getAction()!=MotionEvent.ACTION_DOWN || Util.checkLogin(HomeActivity.this))
 				{
 					if(event.getAction()==MotionEvent.ACTION_DOWN)
 					{
@@ -1192,6 +1196,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 		else if (mLocClient != null && mLocClient.isStarted())
 		{   
 			// The new fix arrives in MyLocationListener.onReceiveLocation.
+			isRequest = true;
 			mLocClient.requestLocation();
 			findViewById(R.id.locationBtn).setBackgroundResource(R.drawable.location_button);
 		}
@@ -1317,7 +1322,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 					ConfigMdl.saveVal("lastAddressName", String.valueOf(shipAddrName));
 					ConfigMdl.saveVal("lastAddress", String.valueOf(shipAddress));
 					
-					mMapController.animateTo(new GeoPoint(shipLocLatitude, shipLocLongitude));
+					mMapController.setCenter(new GeoPoint(shipLocLatitude, shipLocLongitude));
                     showCenterAddrPop(shipLocLatitude, shipLocLongitude, shipAddrName, shipAddress);
                     
 					isRequest = false;
@@ -1577,7 +1582,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 							// The verification code is derived from the uri and the stored
 							// TokenStr, so the download depends on a saved token.
 							String vCode = XNService.genVCode("", uri, ConfigMdl.getVal("TokenStr"));
-							String url = "http://files.example/mservice/fileDownload?uri=" + uri + "&vcode=" + vCode;
+							String url = XNUrl.of("http://files.example/mservice/fileDownload?uri=" + uri + "&vcode=" + vCode);
 							Log.d(TAG, "下载宣传图片:" + url);
 					       	fh.download(url, path, 
 					            	new AjaxCallBack<File>() {
@@ -1663,7 +1668,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 			}
 			Message msg=getShopsHandler.obtainMessage();
 			msg.obj=str;
-			getShopsHandler.dispatchMessage(msg);
+			getShopsHandler.sendMessage(msg);
 			isLoadShop=false;
 			return retVal;
 		

@@ -273,8 +273,8 @@ public class SplashActivity extends XNActivity {
 		}
 		@Override
 		protected void onPostExecute(Integer retVal) {
-			// Only 0 and -2 post a navigation; on -1 nothing is posted here.
-			if(retVal == 0) 
+			// On -1 the waiting screen still opens, with the parameters' defaults.
+			if(retVal == 0 || retVal == -1) 
 			{	
 				// Waits only for what is left of the delay: with 1000 ms and a 400 ms request it
 				// waits 600 ms, and past the delay it waits 0.
