@@ -2,6 +2,7 @@ package com.obsatix.xiaoniu;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.LinkedHashMap;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -44,6 +45,25 @@ public abstract class ServerTestBase {
 		ConfigMdl.saveVal("SKey", XNService.genSKey(password));
 		XNService.getToken();
 		return XNService.validateToken(1);
+	}
+
+	/** Submits a text order at the seeded shops' centre with the 13 params SendOrderActivity sends. */
+	protected static String submitOrder() throws Exception {
+		LinkedHashMap<String, Object> p = new LinkedHashMap<String, Object>();
+		p.put("gouwuyqlx", 1);
+		p.put("wenbenyq", "两瓶矿泉水");
+		p.put("yuyinyq", null);
+		p.put("dizhijc", "武林广场");
+		p.put("dizhi", "杭州市下城区武林广场1号");
+		p.put("dizhimx", "3楼");
+		p.put("dizhijd", 120.1551);
+		p.put("dizhiwd", 30.2741);
+		p.put("songhuosc", 30);
+		p.put("xiaofei", 2.0);
+		p.put("jinjibz", 2);
+		p.put("biaoqian", null);
+		p.put("shangdianbh", null);
+		return (String) XNService.reqGk("submitDingdan", p);
 	}
 
 	/** Runs the main looper until the condition holds (background work answers through it). */

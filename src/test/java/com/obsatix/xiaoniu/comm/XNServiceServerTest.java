@@ -61,10 +61,7 @@ public class XNServiceServerTest extends ServerTestBase {
 	@Test
 	public void orderSubmittedAcceptedAndReadBack() throws Exception {
 		signIn(PHONE, "123456");
-		String orderNo = (String) XNService.reqGk("submitDingdan", params("gouwuyqlx", 1,
-				"wenbenyq", "两瓶水", "yuyinyq", null, "dizhijc", "西湖文化广场", "dizhi", "中山北路",
-				"dizhimx", "3楼", "dizhijd", 120.1551, "dizhiwd", 30.2741, "songhuosc", 30,
-				"xiaofei", 2.0, "jinjibz", 2, "biaoqian", null, "shangdianbh", null));
+		String orderNo = submitOrder();
 		JSONObject state = (JSONObject) XNService.reqGk("getDingdanslqk",
 				params("dingdanbh", orderNo, "shijianchuo", 0L));
 		assertEquals("2", state.get("dingdanzt").toString());

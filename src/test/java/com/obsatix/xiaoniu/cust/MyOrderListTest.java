@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -84,21 +83,7 @@ public class MyOrderListTest extends ServerTestBase {
 		signIn(PHONE, "123456");
 		// 98 more accepted orders: 102 in all, page 1 holds 101
 		for (int i = 0; i < 98; i++) {
-			LinkedHashMap<String, Object> p = new LinkedHashMap<String, Object>();
-			p.put("gouwuyqlx", 1);
-			p.put("wenbenyq", "一瓶水");
-			p.put("yuyinyq", null);
-			p.put("dizhijc", "西湖文化广场");
-			p.put("dizhi", "中山北路");
-			p.put("dizhimx", "3楼");
-			p.put("dizhijd", 120.1551);
-			p.put("dizhiwd", 30.2741);
-			p.put("songhuosc", 30);
-			p.put("xiaofei", 2.0);
-			p.put("jinjibz", 2);
-			p.put("biaoqian", null);
-			p.put("shangdianbh", null);
-			server.acceptOrder((String) XNService.reqGk("submitDingdan", p), "SD001");
+			server.acceptOrder(submitOrder(), "SD001");
 		}
 		final MyOrderListActivity activity = open();
 		final StickyListHeadersListView list = (StickyListHeadersListView) activity.findViewById(R.id.list);

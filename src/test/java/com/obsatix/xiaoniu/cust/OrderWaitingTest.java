@@ -64,21 +64,7 @@ public class OrderWaitingTest extends ServerTestBase {
 		p.put("weidu", 30.2741);
 		shopStr = ((JSONArray) ((JSONObject) XNService.reqGk("getFujinsdlb", p)).get("shangdianlb")).toJSONString();
 		SystemParameter.parse((JSONObject) XNService.reqGk("getXitongcs", new LinkedHashMap<String, Object>()));
-		p = new LinkedHashMap<String, Object>();
-		p.put("gouwuyqlx", 1);
-		p.put("wenbenyq", "两瓶矿泉水");
-		p.put("yuyinyq", null);
-		p.put("dizhijc", "武林广场");
-		p.put("dizhi", "杭州市下城区武林广场1号");
-		p.put("dizhimx", "3楼");
-		p.put("dizhijd", 120.1551);
-		p.put("dizhiwd", 30.2741);
-		p.put("songhuosc", 30);
-		p.put("xiaofei", 2.0);
-		p.put("jinjibz", 2);
-		p.put("biaoqian", null);
-		p.put("shangdianbh", null);
-		orderId = (String) XNService.reqGk("submitDingdan", p);
+		orderId = submitOrder();
 	}
 
 	@After
