@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.util.Log;
@@ -108,8 +109,13 @@ public class CustomerOrderWaitService extends Service {
 					mLastQueryTime = (Long) (orderStatus.get("shijianchuo"));
 
 				} else {
-					Toast.makeText(getApplicationContext(), "目前订单还未推送,请稍等。",
-							Toast.LENGTH_SHORT).show();
+					// 轮询在定时器线程上，提示交给主线程显示
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							Toast.makeText(getApplicationContext(), "目前订单还未推送,请稍等。",
+									Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage(), e);
