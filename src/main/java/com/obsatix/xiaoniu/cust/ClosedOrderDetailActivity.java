@@ -93,7 +93,7 @@ public class ClosedOrderDetailActivity extends XNActivity {
 				toast("没联网!随叫随到无法应答!");
 			} else if (result != null) {
 				T_shangDianMC.setText("商店：" + result.get("shangdianmc"));
-				T_tiJiaoSJ.setText("提交：" + result.get("tijiaosj"));
+				T_tiJiaoSJ.setText("提交：" + MyOrderListActivity.formatDate(String.valueOf(result.get("tijiaosj"))));
 				T_diZhi.setText("地址：" + result.get("dizhi"));
 				// 5 已关闭，6 已爽约，其他状态直接显示编号
 				String dingdanzt = String.valueOf(result.get("dingdanzt"));

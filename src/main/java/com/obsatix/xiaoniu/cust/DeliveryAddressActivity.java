@@ -213,6 +213,7 @@ public class DeliveryAddressActivity extends XNActivity {
           	         AddHomeOrWorkFlag=isAddHomeOrWork;
           	         Log.e("AddHomeOrWorkFlagTester",AddHomeOrWorkFlag);
               }else{
+              	 AddHomeOrWorkFlag="false";
               	 Log.d("normal","aaaaaaa");
               }
 			

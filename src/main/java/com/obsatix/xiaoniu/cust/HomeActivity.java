@@ -982,6 +982,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 				{
 					city=info.addressComponents.city;
 					province=info.addressComponents.province;
+					ConfigMdl.saveVal("lastCity", city);
 				}
 				
 				Log.w(TAG, "province : " + province + " city : " + city);
@@ -1322,7 +1323,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 					ConfigMdl.saveVal("lastAddressName", String.valueOf(shipAddrName));
 					ConfigMdl.saveVal("lastAddress", String.valueOf(shipAddress));
 					
-					mMapController.setCenter(new GeoPoint(shipLocLatitude, shipLocLongitude));
+					mMapController.animateTo(new GeoPoint(shipLocLatitude, shipLocLongitude));
                     showCenterAddrPop(shipLocLatitude, shipLocLongitude, shipAddrName, shipAddress);
                     
 					isRequest = false;

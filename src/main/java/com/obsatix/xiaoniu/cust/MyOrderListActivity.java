@@ -573,7 +573,7 @@ public class MyOrderListActivity extends XNActivity implements AbsListView.OnScr
 	 * "20140305T143015" gives "2014年03月05日 14:30:15". Input without a separator, or with parts
 	 * shorter than 6 and 4 characters, throws an index exception.
 	 */
-	private String formatDate(String str) {
+	static String formatDate(String str) {
 
 		String[] riqi = str.replace("T", " ").split(" ");
 

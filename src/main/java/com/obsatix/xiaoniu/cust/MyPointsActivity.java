@@ -381,6 +381,7 @@ public class MyPointsActivity extends FragmentActivity
 		   List<Map<String,Object>> data = getDataExchangeHistory(recordslist);
 		   ListView listViewExchangeHistory = (ListView)view2.findViewById(R.id.listViewExchangeHistory);
 		   listViewExchangeHistory.setAdapter(new ExchangeHistoryAdapter(this,data));
+		   view2.findViewById(R.id.noexchangehistory).setVisibility(View.GONE);
 	   }
    }  
    
@@ -391,6 +392,7 @@ public class MyPointsActivity extends FragmentActivity
 		   List<Map<String,Object>> data = getDataPointsHistory(recordslist);
 		   ListView listViewPointsHistory = (ListView)view3.findViewById(R.id.listViewPointsHistory);
 		   listViewPointsHistory.setAdapter(new PointsHistoryAdapter(this,data));
+		   view3.findViewById(R.id.nopointshistory).setVisibility(View.GONE);
 	   }
    }  
    
@@ -739,7 +741,7 @@ public class MyPointsActivity extends FragmentActivity
 				} else {
 					TextView noResultHints = (TextView)view3.findViewById(R.id.nopointshistory);
 					noResultHints.setVisibility(view1.VISIBLE);
-					noResultHints.setText(getResources().getString(R.string.nohistory));
+					noResultHints.setText(getResources().getString(R.string.hopewait));
 					Log.d(TAG, "result is null");
 				}	
 		}

@@ -578,6 +578,7 @@ public class SendOrderActivity extends XNActivity {
 			tipsTextView.setText(minTips+"元");
 			timerSpanImageView.setVisibility(View.VISIBLE);
 			timeNumTextView.setText(minTimer+"分钟");
+			submitTimer=minTimer;
 			jinjiImg.setImageResource(R.drawable.close_sendorder);
 			isHurryTag = false;
 			if(tipsSpanTag){

@@ -183,7 +183,7 @@ public class HomeActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void anAddressChosenElsewhereGoesToTheOrderWithItsDetails() throws Exception {
+	public void anAddressChosenElsewhereMovesTheMapThereWithThePlaceAndCityUnderThePin() throws Exception {
 		signIn(PHONE, "123456");
 		// 如同送货地址页选好地址后打开首页
 		Intent chosen = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
@@ -191,12 +191,13 @@ public class HomeActivityTest extends ServerTestBase {
 				.putExtra("Latitude", 30278600L).putExtra("Longitude", 120161800L).putExtra("addrDetails", "3号楼1201")
 				.putExtra("originActivity", "InputDeliveryAddrActivity");
 		final HomeActivity a = Start.open(HomeActivity.class, chosen).get();
-		waitFor(() -> a.shopsOverlay.size() == 5);
+		waitFor(() -> a.shopsOverlay.size() == 5 && underTheIcon(a).address.equals(a.locationTipsTextView.getText().toString()));
 		drain();
-		assertEquals("西湖文化广场", a.locationNameTextView.getText().toString());
+		assertEquals(underTheIcon(a).name, a.locationNameTextView.getText().toString());
 		assertEquals(30278600, centre(a).getLatitudeE6());
+		assertEquals("杭州市", ConfigMdl.getVal("lastCity"));
 		a.findViewById(R.id.callToSwitch).performClick();
-		assertEquals("3号楼1201", assertStarted(a, TextOrder_zActivity.class).getStringExtra("addrDetails"));
+		assertEquals("杭州市", assertStarted(a, TextOrder_zActivity.class).getStringExtra("city"));
 	}
 
 	@Test

@@ -76,6 +76,7 @@ public class MyOrderListTest extends ServerTestBase {
 		assertEquals("状态：已关闭", detail.T_dingDanZT.getText().toString());
 		assertEquals("商店：联华超市庆春店", detail.T_shangDianMC.getText().toString());
 		assertEquals("地址：浙江省杭州市下城区中山北路578号", detail.T_diZhi.getText().toString());
+		assertEquals("提交：2025年03月15日 07:42:08", detail.T_tiJiaoSJ.getText().toString());
 	}
 
 	@Test

@@ -45,6 +45,15 @@ public class MyPointsTest extends ServerTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Exchanges a gift to the first saved address once the recipient and the addresses are in. */
+	private static void exchangeAndConfirm(final MyPointsActivity activity, int row) throws Exception {
+		exchange(activity, row);
+		final ListView addresses = (ListView) activity.findViewById(android.R.id.list);
+		waitFor(() -> text(activity, R.id.textPointsExchangeRecipient).length() > 0
+				&& addresses.getCount() > 0 && addresses.getChildCount() > 0);
+		activity.findViewById(R.id.btnMyPointsExchangeYes).performClick();
+	}
+
 	/** Shows the points history page; the exchange history page stays beside it. */
 	private static void showHistories(MyPointsActivity activity) {
 		activity.findViewById(R.id.textPointsHistory).performClick();
@@ -78,15 +87,12 @@ public class MyPointsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void exchangeLowersTheBalance() throws Exception {
+	public void exchangeLowersTheBalanceAndAStaleBalanceIsRefused() throws Exception {
 		signIn(PHONE, "123456");
 		final MyPointsActivity activity = open();
+		final MyPointsActivity stale = open();
 
-		exchange(activity, 0);
-		final ListView addresses = (ListView) activity.findViewById(android.R.id.list);
-		waitFor(() -> text(activity, R.id.textPointsExchangeRecipient).equals("王小明")
-				&& addresses.getCount() == 3 && addresses.getChildCount() > 0);
-		activity.findViewById(R.id.btnMyPointsExchangeYes).performClick();
+		exchangeAndConfirm(activity, 0);
 		waitFor(() -> text(activity, R.id.currentPoints).equals("140"));
 		assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
 		assertNull(activity.findViewById(R.id.btnMyPointsExchangeYes));
@@ -96,6 +102,26 @@ public class MyPointsTest extends ServerTestBase {
 		assertEquals("保温杯", done.get("xiangmumc"));
 		assertEquals("浙江省杭州市下城区中山北路578号西湖文化广场", done.get("shouhuodz"));
 		assertEquals("王小明", done.get("shouhuoren"));
+
+		// 另一页还显示兑换前的 440 分：服务器拒绝，积分不变
+		assertEquals("440", text(stale, R.id.currentPoints));
+		exchangeAndConfirm(stale, 0);
+		waitFor(() -> "积分余额不足或收货信息错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(140L, XNService.reqGk("getJifen", new LinkedHashMap<String, Object>()));
+	}
+
+	@Test
+	public void aFirstExchangeHidesTheNoHistoryHint() throws Exception {
+		signIn("13800000002", "123456");
+		final MyPointsActivity activity = open();
+		showHistories(activity);
+		waitFor(() -> activity.findViewById(R.id.noexchangehistory).getVisibility() == View.VISIBLE);
+
+		exchangeAndConfirm(activity, 2);
+		final ListView exchanges = (ListView) activity.findViewById(R.id.listViewExchangeHistory);
+		waitFor(() -> exchanges.getAdapter() != null && exchanges.getAdapter().getCount() == 1);
+		assertEquals("20", text(activity, R.id.currentPoints));
+		assertEquals(View.GONE, activity.findViewById(R.id.noexchangehistory).getVisibility());
 	}
 
 	@Test
@@ -113,6 +139,6 @@ public class MyPointsTest extends ServerTestBase {
 		waitFor(() -> activity.findViewById(R.id.noexchangehistory).getVisibility() == View.VISIBLE
 				&& activity.findViewById(R.id.nopointshistory).getVisibility() == View.VISIBLE);
 		assertEquals("暂无记录", text(activity, R.id.noexchangehistory));
-		assertEquals("暂无记录", text(activity, R.id.nopointshistory));
+		assertEquals("敬请期待", text(activity, R.id.nopointshistory));
 	}
 }

@@ -39,7 +39,8 @@ public class PlacePickTest extends ServerTestBase {
 		ConfigMdl.saveVal("lastLatitude", "30278600");
 		ConfigMdl.saveVal("lastAddressName", "西湖文化广场");
 		ConfigMdl.saveVal("lastAddress", "浙江省杭州市下城区中山北路578号");
-		DeliveryAddressActivity.AddHomeOrWorkFlag = "false";
+		// 之前从首页的“家”打开过地址页
+		DeliveryAddressActivity.AddHomeOrWorkFlag = "isAddHomeOrWork";
 	}
 
 	private static boolean has(InputDeliveryAddrActivity a, int image) {

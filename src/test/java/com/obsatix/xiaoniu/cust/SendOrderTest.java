@@ -110,6 +110,13 @@ public class SendOrderTest extends ServerTestBase {
 	public void textOrderIsSubmittedAndWaitedOn() throws Exception {
 		SendOrderActivity a = start("1");
 		a.tagTextView2.performClick();
+		// 选了 120 分钟，加急开了又关：页面回到最短时间，送出的也是它
+		a.timeNumLayout.performClick();
+		ShadowLooper.idleMainLooper(500, MILLISECONDS);
+		drag(a.timerScrollTextView, 10000);
+		a.jinjiLayout.performClick();
+		a.jinjiLayout.performClick();
+		assertEquals("30分钟", a.timeNumTextView.getText().toString());
 		Intent waiting = confirm(a, "3楼302");
 		assertEquals(OrderWaitingActivity.class.getName(), waiting.getComponent().getClassName());
 		String orderNo = waiting.getStringExtra("OrderID");
@@ -118,6 +125,7 @@ public class SendOrderTest extends ServerTestBase {
 		JSONObject order = (JSONObject) XNService.reqGk("getDingdan", params);
 		assertEquals("西湖文化广场", order.get("dizhijc"));
 		assertEquals("3楼302", order.get("dizhimx"));
+		assertEquals(30L, order.get("songhuosc"));
 
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
 				+ a.getPackageName() + "/" + R.raw.sample1), new ShadowMediaPlayer.MediaInfo(500, 0));
