@@ -13,11 +13,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -34,10 +37,11 @@ import com.obsatix.xiaoniu.comm.data.ConfigMdl;
 import com.obsatix.xiaoniu.comm.service.XNService;
 import com.obsatix.xiaoniu.cust.R;
 import com.obsatix.xiaoniu.cust.SplashActivity;
+import com.obsatix.xiaoniu.cust.service.CustomerOrderWaitService;
 
 /**
  * 启动：在 Robolectric 里像桌面图标那样启动小牛，连本机的替身服务器。依次三次启动：第一次(启动页、引导页、
- * 点“开始使用”进首页)，以后(启动页显示广告后进首页)，有等待中的订单(启动页回到等待页)。每个打开的页面打印类名和
+ * 点“开始使用”进首页)，以后(启动页显示广告后进首页)，有等待中的订单(启动页回到等待页，订单服务问服务器推送给了几家)。每个打开的页面打印类名和
  * 看得见的文字，截图存到 target/start-*.png。
  * 
  * mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
@@ -62,7 +66,13 @@ public class Start extends ServerTestBase {
 			launch("2");
 			signIn(PHONE, "123456");
 			waitingOrder();
+			// 手机上系统替等待页绑定它的订单服务；这里照 OrderWaitingTest 那样把真的服务交给绑定
+			Application app = RuntimeEnvironment.getApplication();
+			ServiceController<CustomerOrderWaitService> service = Robolectric.buildService(CustomerOrderWaitService.class).create();
+			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CustomerOrderWaitService.class),
+					service.get().onBind(new Intent()));
 			launch("3");
+			service.destroy();
 		} finally {
 			System.clearProperty("xn.location");
 		}
@@ -124,9 +134,9 @@ public class Start extends ServerTestBase {
 		return dingdanbh;
 	}
 
-	/** 走 ms 毫秒，其间让后台的请求应答 */
+	/** 走 ms 毫秒，其间让后台的请求和订单服务的轮询(真时间每 1.5 秒)应答 */
 	private static void settle(long ms) throws Exception {
-		Thread.sleep(20);
+		Thread.sleep(100);
 		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
 	}
 
