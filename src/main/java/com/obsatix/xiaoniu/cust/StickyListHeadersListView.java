@@ -2,6 +2,7 @@ package com.obsatix.xiaoniu.cust;
 
 import android.content.Context;
 import android.database.DataSetObserver;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 /**
- * 分组列表：每组第一行的上面显示该组的标题（标题来自 StickyListHeadersAdapter）。
+ * 分组列表：每组第一行的上面显示该组的标题（标题来自 StickyListHeadersAdapter），
+ * 最上面看得见的行所在组的标题固定在列表顶上，下一组的标题上来时把它推上去。
  * 上拉到最后一行停下时调用 onPullUpRefresh 加载下一页，直到 onRefreshComplete 之前不再调用；
  * setmNoMoreData(true) 之后不再加载。
  */
@@ -26,6 +28,8 @@ public class StickyListHeadersListView extends ListView implements AbsListView.O
 	private OnScrollListener mOnScrollListener;
 	private boolean mNoMoreData = false;
 	private boolean mRefreshing = false;
+	// 固定在顶上的标题
+	private View mPinnedHeader;
 
 	public StickyListHeadersListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -71,6 +75,32 @@ public class StickyListHeadersListView extends ListView implements AbsListView.O
 		if (mOnScrollListener != null) {
 			mOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 		}
+	}
+
+	/* 画完各行后在顶上画第一个看得见的行所在组的标题，下一组显示标题的行顶到它时把它往上推 */
+	@Override
+	protected void dispatchDraw(Canvas canvas) {
+		super.dispatchDraw(canvas);
+		if (getAdapter() == null || getChildCount() == 0) {
+			return;
+		}
+		mPinnedHeader = ((HeaderAdapter) getAdapter()).mAdapter.getHeaderView(getFirstVisiblePosition(),
+				mPinnedHeader, this);
+		mPinnedHeader.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+		mPinnedHeader.layout(0, 0, getWidth(), mPinnedHeader.getMeasuredHeight());
+		int top = 0;
+		for (int i = 1; i < getChildCount(); i++) {
+			View item = getChildAt(i);
+			if (((ViewGroup) item).getChildAt(0).getVisibility() == View.VISIBLE) {
+				top = Math.min(0, item.getTop() - mPinnedHeader.getHeight());
+				break;
+			}
+		}
+		canvas.save();
+		canvas.translate(0, top);
+		mPinnedHeader.draw(canvas);
+		canvas.restore();
 	}
 
 	/**

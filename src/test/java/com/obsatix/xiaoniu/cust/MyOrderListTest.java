@@ -8,11 +8,15 @@ import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -46,6 +50,7 @@ public class MyOrderListTest extends ServerTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void ordersUnderTheirHeadersOpenTheirScreens() throws Exception {
 		signIn(PHONE, "123456");
 		MyOrderListActivity activity = open();
@@ -59,6 +64,17 @@ public class MyOrderListTest extends ServerTestBase {
 		assertEquals("已关闭", ((TextView) header(list, 1)).getText().toString());
 		assertEquals(View.VISIBLE, header(list, 1).getVisibility());
 		assertEquals(View.GONE, header(list, 2).getVisibility());
+
+		// scrolled to the closed group's second row in a short list, its header stays on top
+		list.layout(0, 0, 300, 60);
+		list.setSelection(2);
+		list.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(60, MeasureSpec.EXACTLY));
+		list.layout(0, 0, 300, 60);
+		Bitmap shot = Bitmap.createBitmap(300, 60, Bitmap.Config.ARGB_8888);
+		list.draw(new Canvas(shot));
+		assertEquals(2, list.getFirstVisiblePosition());
+		assertEquals(0xFFEEEEEE, shot.getPixel(1, 1));
 
 		list.performItemClick(null, 0, list.getItemIdAtPosition(0));
 		Intent accepted = shadowOf(activity).getNextStartedActivity();
