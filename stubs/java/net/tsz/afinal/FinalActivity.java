@@ -10,7 +10,6 @@ import java.lang.reflect.Method;
 import net.tsz.afinal.annotation.view.ViewInject;
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup.LayoutParams;
 
 public abstract class FinalActivity extends Activity {
 
@@ -20,19 +19,7 @@ public abstract class FinalActivity extends Activity {
 		initInjectedView(this);
 	}
 
-	@Override
-	public void setContentView(View view) {
-		super.setContentView(view);
-		initInjectedView(this);
-	}
-
-	@Override
-	public void setContentView(View view, LayoutParams params) {
-		super.setContentView(view, params);
-		initInjectedView(this);
-	}
-
-	public static void initInjectedView(final Activity activity) {
+	private static void initInjectedView(final Activity activity) {
 		for (Class<?> c = activity.getClass(); c != FinalActivity.class; c = c.getSuperclass()) {
 			for (Field field : c.getDeclaredFields()) {
 				ViewInject inject = field.getAnnotation(ViewInject.class);

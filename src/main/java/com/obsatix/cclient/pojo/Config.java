@@ -21,19 +21,11 @@ public class Config {
 		this.val = val;
 	}
 
-	public String getKey() {
-		return key;
-	}
-
 	public void setKey(String key) {
 		this.key = key;
 	}
 
 	public String getVal() {
 		return val;
-	}
-
-	public void setVal(String val) {
-		this.val = val;
 	}
 }

@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -20,7 +19,7 @@ import net.minidev.json.JSONObject;
 import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
- * 已关闭或爽约订单的详情。订单编号由 dingDanBH 传入；没有编号时只显示空页面。
+ * 已关闭或爽约订单的详情。订单编号由 dingDanBH 传入。
  */
 public class ClosedOrderDetailActivity extends XNActivity {
 
@@ -40,13 +39,9 @@ public class ClosedOrderDetailActivity extends XNActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_closed_order_detail);
 
-		String dingDanBH = getIntent().getStringExtra("dingDanBH");
-		if (dingDanBH != null) {
-			new QueryDingDanInfoTask().execute(dingDanBH);
-		}
+		new QueryDingDanInfoTask().execute(getIntent().getStringExtra("dingDanBH"));
 	}
 
 	public void goBack(View view) {
