@@ -1619,7 +1619,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 				}
 				
 			} catch (Exception e) {
-
+				Log.e(TAG, "宣传信息处理失败", e);
 			}
 
 		}

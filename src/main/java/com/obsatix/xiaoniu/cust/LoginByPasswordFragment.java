@@ -219,6 +219,9 @@ public class LoginByPasswordFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Integer result) {
 			Log.d(TAG, "onPostExcute,result =" + result);
+			// The screen was rebuilt (rotated) while the login ran; its new fragment starts afresh.
+			if (getActivity() == null)
+				return;
 			mProcessDialog.dismiss();
 			try {
 				// 0 is success, and the login activity is closed. 10301, 10302 and 10303 get their

@@ -389,6 +389,9 @@ public class LoginByVerificationCodeFragment extends Fragment {
 		protected void onPostExecute(Integer result) {
 			// 解析反馈
 			Log.d(TAG, "onPostExcute,result =" + result);
+			// The screen was left or rebuilt while the login ran; the fragment shown now starts afresh.
+			if (getActivity() == null)
+				return;
 			try {
 				// 关闭正在登录的模态框,Dialog
 				mProcessDialog.dismiss();
@@ -545,6 +548,9 @@ public class LoginByVerificationCodeFragment extends Fragment {
 		protected void onPostExecute(Integer result) {
 			// 解析反馈
 			Log.d(TAG, "onPostExcute");
+			// The screen was left or rebuilt while the request ran; the fragment shown now starts afresh.
+			if (getActivity() == null)
+				return;
 
 			// 如果成功下发
 			if (result == 0) // 0 发送成功
@@ -588,6 +594,10 @@ public class LoginByVerificationCodeFragment extends Fragment {
 				Toast.makeText(getActivity(), "没联网!随叫随到无法应答!",
 						Toast.LENGTH_SHORT).show();
 			}
+
+			// The countdown stopped above is not restarted on resume.
+			if (result != 0)
+				curTime = 0;
 
 			// Only 0 and 10201 keep PhoneNo. Every other reply wipes the stored keys.
 			if (result != 0 && result != 10201) {

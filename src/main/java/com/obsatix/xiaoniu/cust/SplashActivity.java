@@ -166,7 +166,9 @@ public class SplashActivity extends XNActivity {
 		if (filePath != null && filePath.length() > 0){
 			Bitmap bitmap = BitmapFactory.decodeFile(filePath);
 			BitmapDrawable bd = new BitmapDrawable(bitmap);
-			adPic = bd;
+			// A missing or undecodable file keeps the launch image.
+			if (bitmap != null)
+				adPic = bd;
 		} 
 	}
 
@@ -340,9 +342,11 @@ public class SplashActivity extends XNActivity {
 		protected void onPostExecute(Integer result) {
 			try {
 				// Reads the field retVal, which holds the same value as the result parameter. Both
-				// failure kinds clear stored data before going home.
+				// failure kinds go home; only a login taken elsewhere (-2) clears stored data, so a
+				// failed request (-1) keeps the login and the order for the next launch.
 				if(retVal == -2 || retVal == -1) {
-					cleanDB();
+					if (retVal == -2)
+						cleanDB();
 					long remainTime = SPLASH_DELAY_MILLIS + timeStartAsyncTask - System.currentTimeMillis();
 					if (remainTime <= 0) remainTime = 0;
 					mHandler.postDelayed(goHome, remainTime);

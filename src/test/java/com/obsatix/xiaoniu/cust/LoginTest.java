@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -96,6 +97,21 @@ public class LoginTest extends ServerTestBase {
 		assertNull(ConfigMdl.getVal("PhoneNo"));
 		assertNull(ConfigMdl.getVal("SKey"));
 		assertTrue(a.findViewById(R.id.btnLoginByPassword).isEnabled());
+	}
+
+	@Test
+	public void aScreenRebuiltWhileSigningInLetsTheOldTaskEndQuietly() throws Exception {
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+		type(c.get(), R.id.inputPhoneNo, PHONE);
+		type(c.get(), R.id.inputPassword, "654321");
+		// 服务器答复前旋转屏幕：旧的登录片段已脱离界面
+		synchronized (server) {
+			click(c.get(), R.id.btnLoginByPassword);
+			c.recreate();
+		}
+		waitFor(() -> ShadowLog.getLogsForTag("LoginByPasswordFragment").stream()
+				.anyMatch(l -> l.msg.startsWith("onPostExcute")));
+		assertFalse(c.get().isFinishing());
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.obsatix.xiaoniu.cust;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import stubserver.XNStubServer;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -64,19 +62,16 @@ public class StartTest extends ServerTestBase {
 	}
 
 	@Test
-	public void anOrderTheServerNoLongerKnowsGoesHomeAndIsForgotten() throws Exception {
+	public void anOrderQueryThatFailsGoesHomeAndKeepsTheLoginAndTheOrder() throws Exception {
 		prefs().edit().putBoolean("isFirstIn", false).commit();
 		signIn(PHONE, "123456");
-		Start.waitingOrder();
-		// 服务器重启，不再认得这次登录和订单
+		String dingdanbh = Start.waitingOrder();
+		// 网络不通
 		server.stop();
-		server = XNStubServer.start(0);
-		System.setProperty("xn.server", server.baseUrl());
 		Intent home = launch();
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-		assertNull(ConfigMdl.getVal("lastOrderId"));
-		assertNull(ConfigMdl.getVal("lastShopStr"));
-		assertNull(ConfigMdl.getVal("lastSendType"));
+		assertEquals(PHONE, ConfigMdl.getVal("PhoneNo"));
+		assertEquals(dingdanbh, ConfigMdl.getVal("lastOrderId"));
 	}
 
 	@Test
