@@ -170,6 +170,8 @@ public class OrderAcceptedActivity extends XNActivity {
 		mMapController = mMapView.getController();
 
 		// 用给定的经度和纬度创建一个GeoPoint，单位是1E6degrees
+		// The map is centred only when a location fix was saved; without one it keeps its centre.
+		if (ConfigMdl.getVal("longtitude") != null && ConfigMdl.getVal("latitude") != null) {
 				double myLongitude = Double.parseDouble(ConfigMdl
 						.getVal("longtitude"));
 				double myLatitude = Double.parseDouble(ConfigMdl.getVal("latitude"));
@@ -178,7 +180,8 @@ public class OrderAcceptedActivity extends XNActivity {
 				GeoPoint myPositon = new GeoPoint((int) (myLatitude * 1E6),
 						(int) (myLongitude * 1E6));
 
-		mMapController.setCenter(myPositon);// 设置地图中心点
+			mMapController.setCenter(myPositon);// 设置地图中心点
+		}
 		mMapController.setZoom(15.00f);// 设置地图zoom级别
 
 		Intent intent = this.getIntent();
@@ -230,6 +233,13 @@ public class OrderAcceptedActivity extends XNActivity {
 	@Override
 	protected void onDestroy() {
 		Log.i(TAG, "=============onDestroy=============");
+		// An empty shouLiSJ ends the elapsed-time loop at its next tick.
+		shouLiSJ = null;
+		mMapView.destroy();
+		if (mBMapMan != null) {
+			mBMapMan.destroy();
+			mBMapMan = null;
+		}
 		super.onDestroy();
 	}
 
@@ -282,7 +292,7 @@ public class OrderAcceptedActivity extends XNActivity {
 				}
 				T_songHuoLS.setText("历时：" + lishi);
 				// Each refresh schedules the next one, so the counter keeps ticking once per
-				// second while shouLiSJ is non-empty.
+				// second while shouLiSJ is non-empty; onDestroy clears it.
 				setLiShi();
 			}
 		}

@@ -164,13 +164,16 @@ public class OrderWaitingActivity extends XNActivity implements PlatformActionLi
 				Drawable mark = getResources().getDrawable(R.drawable.shop_red);
 				sOverlay = new XNOverlay(mark, mMapView);
 				
-				// lastLongtitude and lastLatitude must both be saved, because Double.parseDouble
-				// throws on null. Values are stored in microdegrees, so "39915000" becomes 39.915
+				// The position is marked only when lastLongtitude and lastLatitude are both saved,
+				// as in onCreate. Values are stored in microdegrees, so "39915000" becomes 39.915
 				// and then back to 39915000.
-				double myLongitude = Double.parseDouble(ConfigMdl.getVal("lastLongtitude")) / 1e6;
-				double myLatitude = Double.parseDouble(ConfigMdl.getVal("lastLatitude")) / 1e6;	
-				GeoPoint myPositon =new GeoPoint((int) (myLatitude * 1e6),(int) (myLongitude * 1e6));				
-				OverlayItem myPositonItem = new OverlayItem(myPositon, "myPosition","myPosition");
+				OverlayItem myPositonItem = null;
+				if (ConfigMdl.getVal("lastLongtitude") != null && ConfigMdl.getVal("lastLatitude") != null) {
+					double myLongitude = Double.parseDouble(ConfigMdl.getVal("lastLongtitude")) / 1e6;
+					double myLatitude = Double.parseDouble(ConfigMdl.getVal("lastLatitude")) / 1e6;	
+					GeoPoint myPositon =new GeoPoint((int) (myLatitude * 1e6),(int) (myLongitude * 1e6));				
+					myPositonItem = new OverlayItem(myPositon, "myPosition","myPosition");
+				}
 				
 				if (myPositonItem != null) {
 					sOverlay.addItem(myPositonItem);

@@ -96,8 +96,9 @@ public class RecordButton_z extends Button {
             initDialogAndStartRecord();
             break;
         // Raw event coordinates and getLocationOnScreen are both in screen space. Releasing
-        // outside the button cancels the recording and deletes the file; releasing inside keeps
-        // it.
+        // outside the button, or a cancelled touch, cancels the recording and deletes the file;
+        // releasing inside keeps it.
+        case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP:
             if (!recording)
                 break;
@@ -113,7 +114,7 @@ public class RecordButton_z extends Button {
             int buttonRight = buttonLeft + buttonWidth;
             float startUpX = event.getRawX();
             float startUpY = event.getRawY();
-            if (startUpX < buttonLeft || startUpX > buttonRight || startUpY > buttonBottom || startUpY < buttonTop) {
+            if (action == MotionEvent.ACTION_CANCEL || startUpX < buttonLeft || startUpX > buttonRight || startUpY > buttonBottom || startUpY < buttonTop) {
                 cancelRecord();
             } else {
                 finishRecord();

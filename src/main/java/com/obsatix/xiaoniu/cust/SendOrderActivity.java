@@ -279,6 +279,12 @@ public class SendOrderActivity extends XNActivity {
 		animDance.stop();  
 	}
 	
+	@Override
+	protected void onDestroy() {
+		mPlayer.release();
+		super.onDestroy();
+	}
+	
      /**
       * Fills at most six tag views from SystemParameter.getTags(); each entry is an Object[] with
       * the key at [0] and the label at [1]. When the list is null or empty, no view is hidden and
@@ -631,6 +637,14 @@ public class SendOrderActivity extends XNActivity {
 				mPlayer.reset();
 				mPlayer.setDataSource(recordingPath);
 				mPlayer.prepare();
+				// Playback that ends by itself stops the dance, as a second tap does.
+				mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						animDance.selectDrawable(2);
+						onStopDance();
+					}
+				});
 				mPlayer.start();
 				onStartDance(); //启动动画
 			}catch(Exception ex){

@@ -193,11 +193,9 @@ public class ShopInfoActivity extends XNActivity {
 						Log.d(TAG,resp.toString());
 						
 					} else {
-						// A successful call with an empty body opens ClosedOrderDetailActivity
-						// without any extras.
+						// A successful call with an empty body shows the error toast.
 						Log.w(TAG, "result is null");
-						Intent intent = new Intent(ShopInfoActivity.this, ClosedOrderDetailActivity.class);
-						startActivity(intent);
+						toast("程序开小差了!请联系我们的客服。");
 					}
 				}
 			} catch(Exception ex) {

@@ -368,7 +368,9 @@ public class TextOrder_zActivity extends XNActivity {
 					}
 
 					// 保存地址
-					ConfigMdl.saveVal("address", position);
+					// A reply without an address keeps the one saved before.
+					if (position != null)
+						ConfigMdl.saveVal("address", position);
 
 				}
 

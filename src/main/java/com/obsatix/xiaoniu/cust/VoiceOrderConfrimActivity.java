@@ -154,6 +154,12 @@ public class VoiceOrderConfrimActivity  extends XNActivity {
         confirmSendVoicebtn.setText("确认发送");
     }
 
+    @Override
+    protected void onDestroy() {
+        mPlayer.release();
+        super.onDestroy();
+    }
+
     //播放录音
     public void playRecord(View view) {
 

@@ -84,4 +84,14 @@ public class OrderAcceptedTest extends ServerTestBase {
 		assertEquals(OrderBrokenActivity.class.getName(), broken.getComponent().getClassName());
 		assertEquals(ORDER, broken.getStringExtra("dingDanBH"));
 	}
+
+	@Test
+	public void opensWithoutALocationFix() throws Exception {
+		signIn(PHONE, "123456");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderAcceptedActivity.class);
+		intent.putExtra("dingDanBH", ORDER);
+		final OrderAcceptedActivity a = Robolectric.buildActivity(OrderAcceptedActivity.class, intent).setup().get();
+		waitFor(() -> text(a, R.id.shopMingChen).length() > 0);
+		assertEquals("好邻居便利店", text(a, R.id.shopMingChen));
+	}
 }

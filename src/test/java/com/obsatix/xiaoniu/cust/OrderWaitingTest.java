@@ -154,6 +154,15 @@ public class OrderWaitingTest extends ServerTestBase {
 	}
 
 	@Test
+	public void timeOutWithNoSavedPosition() throws Exception {
+		ConfigMdl.deleteKey("lastLatitude");
+		ConfigMdl.deleteKey("lastLongtitude");
+		OrderWaitingActivity a = open(false);
+		ShadowLooper.idleMainLooper(181, SECONDS);
+		assertEquals("发送超时", text(a, R.id.titleOrderWaitingTextView));
+	}
+
+	@Test
 	public void resubmitOfAnOrderTheServerNoLongerHasGoesHome() throws Exception {
 		orderId = "202501010000009999";
 		OrderWaitingActivity a = open(false);
