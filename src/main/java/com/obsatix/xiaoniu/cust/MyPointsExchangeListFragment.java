@@ -35,6 +35,7 @@ public class MyPointsExchangeListFragment extends ListFragment {
 	private Boolean recipientSelected = true;
 	SampleAdapter adapter = null ;
 	private View viewItem;
+	private int checkedPosition;
 	private String address_final = "";
 	TextView pointsCost,goodsName,shouHuoRen;
 	
@@ -104,13 +105,14 @@ public class MyPointsExchangeListFragment extends ListFragment {
 	 public void onListItemClick(ListView lv, View v, int position, long id) {  
 		// Relies on viewItem having been set by the preselection in SampleAdapter.getView. Tapping
 		// the checked row skips the swap but still refreshes address_final.
-		if (v != viewItem) {
+		if (position != checkedPosition) {
 			
 			ImageView imageChecked = (ImageView) viewItem.findViewById(R.id.imageAddressChecked);
 			imageChecked.setImageResource(R.drawable.obsatix_checked_no);
 			ImageView imageChecked2 = (ImageView) v.findViewById(R.id.imageAddressChecked);
 			imageChecked2.setImageResource(R.drawable.obsatix_checked_yes);
 			viewItem = v;
+			checkedPosition = position;
 		}
 		// The stored address is the LBS text directly followed by the detail text. With the
 		// AddressItem argument order used in getAddressData, that is dizhi then jiancheng.
@@ -270,12 +272,16 @@ public class MyPointsExchangeListFragment extends ListFragment {
 			addressLBS.setText(getItem(position).addressLBS);
 			// no address chosen yet: preselect the first rendered one
 			if(address_final.equals("")){
-				ImageView imageChecked = (ImageView) convertView.findViewById(R.id.imageAddressChecked);
-				imageChecked.setImageResource(R.drawable.obsatix_checked_yes);
-				viewItem = convertView;
+				checkedPosition = position;
 				// Same format as onListItemClick: LBS text, then detail text, with no separator.
 				// For example "A" + "B" gives "AB".
 				address_final = ((TextView) convertView.findViewById(R.id.textAddressLBS)).getText().toString()+((TextView) convertView.findViewById(R.id.textAddressDetail)).getText().toString();
+			}
+			// a recycled row shows the mark of its own position
+			ImageView imageChecked = (ImageView) convertView.findViewById(R.id.imageAddressChecked);
+			imageChecked.setImageResource(position == checkedPosition ? R.drawable.obsatix_checked_yes : R.drawable.obsatix_checked_no);
+			if(position == checkedPosition){
+				viewItem = convertView;
 			}
 			return convertView;
 		}

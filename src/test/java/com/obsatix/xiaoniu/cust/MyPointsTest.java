@@ -124,6 +124,29 @@ public class MyPointsTest extends ServerTestBase {
 		assertEquals(View.GONE, activity.findViewById(R.id.noexchangehistory).getVisibility());
 	}
 
+	private static int check(ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		return shadowOf(((ImageView) row.findViewById(R.id.imageAddressChecked)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void scrolledAddressRowsShowTheirOwnCheck() throws Exception {
+		signIn(PHONE, "123456");
+		final MyPointsActivity activity = open();
+		exchange(activity, 2);
+		final ListView addresses = (ListView) activity.findViewById(android.R.id.list);
+		waitFor(() -> addresses.getChildCount() > 0);
+		assertEquals(R.drawable.obsatix_checked_yes, check(addresses, 0));
+
+		// two rows fit: the third one reuses the first one's view
+		addresses.scrollListBy(addresses.getHeight());
+		assertEquals(R.drawable.obsatix_checked_no, check(addresses, 2));
+		addresses.performItemClick(addresses.getChildAt(2 - addresses.getFirstVisiblePosition()), 2, 0);
+		assertEquals(R.drawable.obsatix_checked_yes, check(addresses, 2));
+		addresses.scrollListBy(-addresses.getHeight());
+		assertEquals(R.drawable.obsatix_checked_no, check(addresses, 0));
+	}
+
 	@Test
 	public void newCustomerHasNoHistoryAndTooFewPoints() throws Exception {
 		server.addCustomer("13900000002", "123456");
