@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK's BMapManager. There is no engine to start: init, start and stop
- * only report success.
+ * only report success, and destroy has nothing to release.
  */
 package com.baidu.mapapi;
 
@@ -21,5 +21,8 @@ public class BMapManager {
 
 	public boolean stop() {
 		return true;
+	}
+
+	public void destroy() {
 	}
 }

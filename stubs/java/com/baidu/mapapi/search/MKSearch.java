@@ -2,7 +2,8 @@
  * Stand-in for the Baidu map SDK's MKSearch, doing the searches over the place list (PlaceList):
  * a keyword search in a city or within a radius of a point, and reverse geocoding to the nearest
  * place. The result goes to the MKSearchListener, posted on the main thread, with error 0; a
- * search that finds nothing passes a null result and error 100.
+ * search that finds nothing passes a null result and error 100. After destory (the SDK's spelling)
+ * results still to come are dropped.
  */
 package com.baidu.mapapi.search;
 
@@ -25,6 +26,10 @@ public class MKSearch {
 	public boolean init(BMapManager manager, MKSearchListener listener) {
 		this.listener = listener;
 		return true;
+	}
+
+	public void destory() {
+		listener = null;
 	}
 
 	public void setPoiPageCapacity(int capacity) {
@@ -86,7 +91,9 @@ public class MKSearch {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onGetAddrResult(info, error);
+				if (listener != null) {
+					listener.onGetAddrResult(info, error);
+				}
 			}
 		});
 	}
@@ -110,7 +117,9 @@ public class MKSearch {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onGetPoiResult(result, 0, error);
+				if (listener != null) {
+					listener.onGetPoiResult(result, 0, error);
+				}
 			}
 		});
 	}

@@ -167,6 +167,8 @@ public class InputDeliveryAddrActivity extends XNActivity{
 
 	@Override
 	protected void onDestroy() {
+		mMKSearch.destory();
+		mBMapManager.destroy();
 		super.onDestroy();
 	}
 	
@@ -456,6 +458,11 @@ public class InputDeliveryAddrActivity extends XNActivity{
 					finish();
 				} else if (value == -1) {
 					toast("没联网!随叫随到无法应答!");
+					// 预设地址取不到时，已暂存的最近地址照样显示
+					getSetAdd = true;
+					if(getAroundAdd && aroundResult != null){
+						parseResult(aroundResult, 2);
+					}
 				} else {
 					// The first row is always the last known address, added before any server
 					// rows.

@@ -208,9 +208,11 @@ public class ShipAddressActivity extends XNActivity {
     @Override
     protected void onDestroy(){
         if (mBMapManager != null){
-            // onPause stops the manager and onResume restarts it. onDestroy also nulls it, so any
-            // later call skips both.
+            // onPause stops the manager and onResume restarts it. onDestroy also releases the
+            // search and the manager and nulls it, so any later call skips both.
             mBMapManager.stop();
+            mMKSearch.destory();
+            mBMapManager.destroy();
             mBMapManager = null;
         }
         super.onDestroy();

@@ -126,11 +126,11 @@ public class UsedAddressActivity extends XNActivity implements OnScrollListener{
 		bundle.putString("biaoqian", biaoqian.getText().toString());
 		TextView jiancheng = (TextView) view.findViewById(R.id.detailAddress);
 		String addStr = jiancheng.getText().toString();
-		// detailAddress is shown as "jiancheng(mingxi)", as built in getAddressData. The text
-		// before the last "(" recovers jiancheng, so "Office(Floor 5)" gives "Office". An empty
-		// text, as in the placeholder rows, sends an empty jiancheng.
+		// detailAddress is shown as "jiancheng(mingxi)", as built in getAddressData. Cutting
+		// "(mingxi)" off the end recovers jiancheng, so "Office(Floor 5)" gives "Office" even when
+		// mingxi holds a "(". An empty text, as in the placeholder rows, sends an empty jiancheng.
 		if (addStr != null && addStr.length() > 0) {
-			int idx = addStr.lastIndexOf("(");
+			int idx = addStr.length() - ((TextView) view.findViewById(R.id.xiangXiDZ)).getText().length() - 2;
 			bundle.putString("jiancheng", addStr.substring(0, idx));
 		} else {
 			bundle.putString("jiancheng", "");
