@@ -124,6 +124,16 @@ public class MyPointsTest extends ServerTestBase {
 		assertEquals(View.GONE, activity.findViewById(R.id.noexchangehistory).getVisibility());
 	}
 
+	@Test
+	public void aBalanceShownAsWaitRefusesTheExchange() throws Exception {
+		signIn(PHONE, "123456");
+		final MyPointsActivity activity = open();
+		// getJifen's -1 shows the wait text
+		((TextView) activity.findViewById(R.id.currentPoints)).setText("敬请期待");
+		exchange(activity, 2);
+		assertEquals("积分不足！", ShadowToast.getTextOfLatestToast());
+	}
+
 	private static int check(ListView list, int position) {
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		return shadowOf(((ImageView) row.findViewById(R.id.imageAddressChecked)).getDrawable()).getCreatedFromResId();
