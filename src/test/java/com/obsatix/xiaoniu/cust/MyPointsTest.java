@@ -125,6 +125,39 @@ public class MyPointsTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aBalanceShownAsWaitRefusesTheExchange() throws Exception {
+		signIn(PHONE, "123456");
+		final MyPointsActivity activity = open();
+		// getJifen's -1 shows the wait text
+		((TextView) activity.findViewById(R.id.currentPoints)).setText("敬请期待");
+		exchange(activity, 2);
+		assertEquals("积分不足！", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static int check(ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		return shadowOf(((ImageView) row.findViewById(R.id.imageAddressChecked)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void scrolledAddressRowsShowTheirOwnCheck() throws Exception {
+		signIn(PHONE, "123456");
+		final MyPointsActivity activity = open();
+		exchange(activity, 2);
+		final ListView addresses = (ListView) activity.findViewById(android.R.id.list);
+		waitFor(() -> addresses.getChildCount() > 0);
+		assertEquals(R.drawable.obsatix_checked_yes, check(addresses, 0));
+
+		// two rows fit: the third one reuses the first one's view
+		addresses.scrollListBy(addresses.getHeight());
+		assertEquals(R.drawable.obsatix_checked_no, check(addresses, 2));
+		addresses.performItemClick(addresses.getChildAt(2 - addresses.getFirstVisiblePosition()), 2, 0);
+		assertEquals(R.drawable.obsatix_checked_yes, check(addresses, 2));
+		addresses.scrollListBy(-addresses.getHeight());
+		assertEquals(R.drawable.obsatix_checked_no, check(addresses, 0));
+	}
+
+	@Test
 	public void newCustomerHasNoHistoryAndTooFewPoints() throws Exception {
 		server.addCustomer("13900000002", "123456");
 		signIn("13900000002", "123456");
