@@ -2,8 +2,8 @@
  * Stand-in for the Baidu map SDK's MKSearch, doing the searches over the place list (PlaceList):
  * a keyword search in a city or within a radius of a point, and reverse geocoding to the nearest
  * place. The result goes to the MKSearchListener, posted on the main thread, with error 0; a
- * search that finds nothing passes a null result and error 100. After destory (the SDK's spelling)
- * results still to come are dropped.
+ * search that finds nothing passes a null result and error 100. destory (the SDK's spelling) has
+ * nothing to release.
  */
 package com.baidu.mapapi.search;
 
@@ -29,7 +29,6 @@ public class MKSearch {
 	}
 
 	public void destory() {
-		listener = null;
 	}
 
 	public void setPoiPageCapacity(int capacity) {
@@ -91,9 +90,7 @@ public class MKSearch {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (listener != null) {
-					listener.onGetAddrResult(info, error);
-				}
+				listener.onGetAddrResult(info, error);
 			}
 		});
 	}
@@ -117,9 +114,7 @@ public class MKSearch {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (listener != null) {
-					listener.onGetPoiResult(result, 0, error);
-				}
+				listener.onGetPoiResult(result, 0, error);
 			}
 		});
 	}

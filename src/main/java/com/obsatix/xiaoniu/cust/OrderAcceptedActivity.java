@@ -236,10 +236,7 @@ public class OrderAcceptedActivity extends XNActivity {
 		// An empty shouLiSJ ends the elapsed-time loop at its next tick.
 		shouLiSJ = null;
 		mMapView.destroy();
-		if (mBMapMan != null) {
-			mBMapMan.destroy();
-			mBMapMan = null;
-		}
+		mBMapMan.destroy();
 		super.onDestroy();
 	}
 
