@@ -291,12 +291,12 @@ public class HomeActivity extends SlidingFragmentActivity implements
 	};
 
 	@Override
-	public void onCreate(Bundle arg0)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		// requestWindowFeature must run before any content is set; setContentView is first called
 		// inside showBaiduMap below.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		Log.w(TAG, "=====onCreate=====");
 		
 		/* 创建本地数据库 */
@@ -349,7 +349,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 
 		
 		setSlidingActionBarEnabled(true);
-		initSlidingMenu(arg0);
+		initSlidingMenu(savedInstanceState);
 		
 		callShopToSwitchButton = (Button) findViewById(R.id.callToSwitch);
 		
