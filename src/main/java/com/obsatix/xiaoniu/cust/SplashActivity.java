@@ -310,9 +310,9 @@ public class SplashActivity extends XNActivity {
 		String shangdianbh = null;
 
 		@Override
-		protected Integer doInBackground(String... arg0) {
+		protected Integer doInBackground(String... params) {
 			try {
-				String mDingdanBH = arg0[0];
+				String mDingdanBH = params[0];
 
 				LinkedHashMap<String, Object> reqParams = new LinkedHashMap<String, Object>();
 				reqParams.put("dingdanbh", mDingdanBH);
