@@ -1185,10 +1185,10 @@ public class HomeActivity extends SlidingFragmentActivity implements
 			findViewById(R.id.locationBtn).setBackgroundResource(R.drawable.location_button);
 			// The value read from "latitude" goes first into GeoPoint, because GeoPoint takes
 			// latitude and then longitude.
-			double nowLogtitude = Double.parseDouble(ConfigMdl.getVal("latitude"));//纬度
-			double nowLatitue = Double.parseDouble(ConfigMdl.getVal("longtitude"));//经度
-			  GeoPoint myPositon = new GeoPoint((int)(nowLogtitude * 1E6), (int)(nowLatitue * 1E6));
-			  Log.d(TAG, "my work latitude:"+nowLatitue+",logtitude:"+nowLogtitude);
+			double nowLatitude = Double.parseDouble(ConfigMdl.getVal("latitude"));//纬度
+			double nowLongitude = Double.parseDouble(ConfigMdl.getVal("longtitude"));//经度
+			  GeoPoint myPositon = new GeoPoint((int)(nowLatitude * 1E6), (int)(nowLongitude * 1E6));
+			  Log.d(TAG, "my work latitude:"+nowLongitude+",logtitude:"+nowLatitude);
 			  mMapController.setCenter(myPositon);//设置地图中心点
 			  mMapView.refresh();
 			  getPosition(myPositon);
