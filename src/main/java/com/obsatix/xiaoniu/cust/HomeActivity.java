@@ -1315,9 +1315,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 				// the last address and is shown once, then shipTag is cleared.
 				if (shipTag)
 				{
-					LocationData newLocData = new LocationData();
-					newLocData = locData;
-					myLocationOverlay.setData(newLocData);
+					myLocationOverlay.setData(locData);
 					ConfigMdl.saveVal("lastLatitude", String.valueOf(shipLocLatitude));
 					ConfigMdl.saveVal("lastLongtitude", String.valueOf(shipLocLongitude));
 					ConfigMdl.saveVal("lastAddressName", String.valueOf(shipAddrName));
