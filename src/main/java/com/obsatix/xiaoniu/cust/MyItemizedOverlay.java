@@ -112,7 +112,6 @@ public class MyItemizedOverlay extends ItemizedOverlay<OverlayItem> {
     			View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
     	view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
     	view.setDrawingCacheEnabled(true);
-    	Bitmap bitmap = view.getDrawingCache(true);
-    	return bitmap;
+    	return view.getDrawingCache(true);
     }
 }
