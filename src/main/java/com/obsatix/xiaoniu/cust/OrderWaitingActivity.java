@@ -1004,7 +1004,7 @@ public class OrderWaitingActivity extends XNActivity implements PlatformActionLi
 				reqParams.put("dingdanbh", params[0]);
 				
 				//反馈订单系统放弃
-				reulst =(Long) (Long) XNService.reqGk("cancelDingdan", reqParams);
+				reulst =(Long) XNService.reqGk("cancelDingdan", reqParams);
 				
 				Log.d(TAG, "放弃订单结果:" + reulst);
 			} catch (XNOutOfSessionException e) {
