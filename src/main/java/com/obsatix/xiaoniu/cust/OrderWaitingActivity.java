@@ -1457,25 +1457,25 @@ public class OrderWaitingActivity extends XNActivity implements PlatformActionLi
     {  
         String s;
         switch (action) {
-		case 1:
+		case Platform.ACTION_AUTHORIZING:
 			s = "ACTION_AUTHORIZING";
 			break;
-		case 2:
+		case Platform.ACTION_GETTING_FRIEND_LIST:
 			s = "ACTION_GETTING_FRIEND_LIST";
 			break;
-		case 5:
+		case Platform.ACTION_SENDING_DIRECT_MESSAGE:
 			s = "ACTION_SENDING_DIRECT_MESSAGE";
 			break;
-		case 6:
+		case Platform.ACTION_FOLLOWING_USER:
 			s = "ACTION_FOLLOWING_USER";
 			break;
-		case 7:
+		case Platform.ACTION_TIMELINE:
 			s = "ACTION_TIMELINE";
 			break;
-		case 8:
+		case Platform.ACTION_USER_INFOR:
 			s = "ACTION_USER_INFOR";
 			break;
-		case 9:
+		case Platform.ACTION_SHARE:
 			s = "ACTION_SHARE";
 			break;
 		default:
@@ -1491,7 +1491,7 @@ public class OrderWaitingActivity extends XNActivity implements PlatformActionLi
 		sp.setTitle(title);
 		sp.setText(content);
 
-		sp.setShareType(4);
+		sp.setShareType(Platform.SHARE_WEBPAGE);
 		Bitmap imageData = BitmapFactory.decodeResource(getResources(), R.drawable.cust_logo);
 		sp.setUrl(getResources().getString(R.string.share_url));
 		sp.setImageData(imageData);
