@@ -112,7 +112,7 @@ public class OrderWaitingActivity extends XNActivity implements PlatformActionLi
 	 public void showGiveUpWindow(View v){
 			
 			View vPopWindow = 
-					((LayoutInflater)getApplicationContext().getSystemService("layout_inflater"))
+					((LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 			        .inflate(R.layout.give_up_popup_window, null, false);
 			// Full-screen and focusable, so the popup takes all touches until it is dismissed.
 			// Confirming cancels the order with mDingdanBH.
@@ -191,7 +191,7 @@ public class OrderWaitingActivity extends XNActivity implements PlatformActionLi
 	 public void showConfirmResendWindow(View v){
 			
 			View vPopWindow = 
-					((LayoutInflater)getApplicationContext().getSystemService("layout_inflater"))
+					((LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 			        .inflate(R.layout.confirm_to_resend_popup_window, null, false);
 			final PopupWindow popWindow = new PopupWindow(vPopWindow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT ,true);
 	        vPopWindow.findViewById(R.id.cancleGiveUp).setOnClickListener(new View.OnClickListener() {
@@ -1344,7 +1344,7 @@ public class OrderWaitingActivity extends XNActivity implements PlatformActionLi
 
 		//获取自定义布局文件的视图
 		View vPopWindow = 
-				((LayoutInflater)getApplicationContext().getSystemService("layout_inflater"))
+				((LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 		        .inflate(R.layout.share_popup_window, null, false);
 		WindowManager wm = this.getWindowManager();
 		int width = wm.getDefaultDisplay().getWidth();
