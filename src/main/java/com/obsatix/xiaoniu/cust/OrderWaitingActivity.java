@@ -606,7 +606,7 @@ public class OrderWaitingActivity extends XNActivity implements PlatformActionLi
 
 			// what=2 hands the service the order number and the last shijianc. replyTo routes the
 			// service's pushes to OrderStatusHandler.
-			Message msg = Message.obtain(null, 2, 0, 0);
+			Message msg = Message.obtain(null, CustomerOrderWaitService.POLL_CUSTUMER_ORDER_WAIT, 0, 0);
 			msg.setData(orderData);
 			msg.replyTo = rMessenger;
 			try
