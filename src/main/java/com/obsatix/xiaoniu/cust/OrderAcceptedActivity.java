@@ -484,7 +484,7 @@ public class OrderAcceptedActivity extends XNActivity {
 	public void call() {
 		// ACTION_CALL dials without a confirmation screen and needs the CALL_PHONE permission; the
 		// dialog in callShop asks first.
-		Intent intent = new Intent("android.intent.action.CALL",
+		Intent intent = new Intent(Intent.ACTION_CALL,
 				Uri.parse("tel:" + mShopTel));
 		startActivity(intent);
 	}
