@@ -190,7 +190,7 @@ public class OrderAcceptedActivity extends XNActivity {
 		isFirstPlay = bundle.containsKey("isFirstPlay") ? bundle
 				.getBoolean("isFirstPlay") : false;
 
-		this.new QueryDingDanInfoTask().execute(intent.getExtras().getString(
+		new QueryDingDanInfoTask().execute(intent.getExtras().getString(
 				"dingDanBH"));
 	}
 
