@@ -106,12 +106,12 @@ public class ShopInfoActivity extends XNActivity {
 		}
 
 		@Override
-		protected Integer doInBackground(String... arg0) {
+		protected Integer doInBackground(String... params) {
 			// Result codes: 0 means the call returned (resp may still be null), -2 means the
 			// session expired, -1 means any other failure.
 			int retVal = 0;
 			LinkedHashMap<String,Object> reqParams = new LinkedHashMap<String,Object>();
-			String shangdianbh = arg0[0];
+			String shangdianbh = params[0];
 			reqParams.put("shangdianbh", shangdianbh);
 			Log.d("shangdianbh",shangdianbh);
 			try {
