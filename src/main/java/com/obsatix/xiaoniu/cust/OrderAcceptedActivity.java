@@ -190,7 +190,7 @@ public class OrderAcceptedActivity extends XNActivity {
 		isFirstPlay = bundle.containsKey("isFirstPlay") ? bundle
 				.getBoolean("isFirstPlay") : false;
 
-		this.new QueryDingDanInfoTask().execute(intent.getExtras().getString(
+		new QueryDingDanInfoTask().execute(intent.getExtras().getString(
 				"dingDanBH"));
 	}
 
@@ -484,7 +484,7 @@ public class OrderAcceptedActivity extends XNActivity {
 	public void call() {
 		// ACTION_CALL dials without a confirmation screen and needs the CALL_PHONE permission; the
 		// dialog in callShop asks first.
-		Intent intent = new Intent("android.intent.action.CALL",
+		Intent intent = new Intent(Intent.ACTION_CALL,
 				Uri.parse("tel:" + mShopTel));
 		startActivity(intent);
 	}

@@ -112,7 +112,7 @@ public class OrderWaitingActivity extends XNActivity implements PlatformActionLi
 	 public void showGiveUpWindow(View v){
 			
 			View vPopWindow = 
-					((LayoutInflater)getApplicationContext().getSystemService("layout_inflater"))
+					((LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 			        .inflate(R.layout.give_up_popup_window, null, false);
 			// Full-screen and focusable, so the popup takes all touches until it is dismissed.
 			// Confirming cancels the order with mDingdanBH.
@@ -191,7 +191,7 @@ public class OrderWaitingActivity extends XNActivity implements PlatformActionLi
 	 public void showConfirmResendWindow(View v){
 			
 			View vPopWindow = 
-					((LayoutInflater)getApplicationContext().getSystemService("layout_inflater"))
+					((LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 			        .inflate(R.layout.confirm_to_resend_popup_window, null, false);
 			final PopupWindow popWindow = new PopupWindow(vPopWindow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT ,true);
 	        vPopWindow.findViewById(R.id.cancleGiveUp).setOnClickListener(new View.OnClickListener() {
@@ -606,7 +606,7 @@ public class OrderWaitingActivity extends XNActivity implements PlatformActionLi
 
 			// what=2 hands the service the order number and the last shijianc. replyTo routes the
 			// service's pushes to OrderStatusHandler.
-			Message msg = Message.obtain(null, 2, 0, 0);
+			Message msg = Message.obtain(null, CustomerOrderWaitService.POLL_CUSTUMER_ORDER_WAIT, 0, 0);
 			msg.setData(orderData);
 			msg.replyTo = rMessenger;
 			try
@@ -1004,7 +1004,7 @@ public class OrderWaitingActivity extends XNActivity implements PlatformActionLi
 				reqParams.put("dingdanbh", params[0]);
 				
 				//反馈订单系统放弃
-				reulst =(Long) (Long) XNService.reqGk("cancelDingdan", reqParams);
+				reulst =(Long) XNService.reqGk("cancelDingdan", reqParams);
 				
 				Log.d(TAG, "放弃订单结果:" + reulst);
 			} catch (XNOutOfSessionException e) {
@@ -1344,7 +1344,7 @@ public class OrderWaitingActivity extends XNActivity implements PlatformActionLi
 
 		//获取自定义布局文件的视图
 		View vPopWindow = 
-				((LayoutInflater)getApplicationContext().getSystemService("layout_inflater"))
+				((LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 		        .inflate(R.layout.share_popup_window, null, false);
 		WindowManager wm = this.getWindowManager();
 		int width = wm.getDefaultDisplay().getWidth();
@@ -1457,25 +1457,25 @@ public class OrderWaitingActivity extends XNActivity implements PlatformActionLi
     {  
         String s;
         switch (action) {
-		case 1:
+		case Platform.ACTION_AUTHORIZING:
 			s = "ACTION_AUTHORIZING";
 			break;
-		case 2:
+		case Platform.ACTION_GETTING_FRIEND_LIST:
 			s = "ACTION_GETTING_FRIEND_LIST";
 			break;
-		case 5:
+		case Platform.ACTION_SENDING_DIRECT_MESSAGE:
 			s = "ACTION_SENDING_DIRECT_MESSAGE";
 			break;
-		case 6:
+		case Platform.ACTION_FOLLOWING_USER:
 			s = "ACTION_FOLLOWING_USER";
 			break;
-		case 7:
+		case Platform.ACTION_TIMELINE:
 			s = "ACTION_TIMELINE";
 			break;
-		case 8:
+		case Platform.ACTION_USER_INFOR:
 			s = "ACTION_USER_INFOR";
 			break;
-		case 9:
+		case Platform.ACTION_SHARE:
 			s = "ACTION_SHARE";
 			break;
 		default:
@@ -1491,7 +1491,7 @@ public class OrderWaitingActivity extends XNActivity implements PlatformActionLi
 		sp.setTitle(title);
 		sp.setText(content);
 
-		sp.setShareType(4);
+		sp.setShareType(Platform.SHARE_WEBPAGE);
 		Bitmap imageData = BitmapFactory.decodeResource(getResources(), R.drawable.cust_logo);
 		sp.setUrl(getResources().getString(R.string.share_url));
 		sp.setImageData(imageData);
