@@ -232,7 +232,7 @@ public class TextOrder_zActivity extends XNActivity {
 				/*
 				 * EnTEr Key code :66
 				 */
-				if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					handled = true;
 					submitTextOrder(null);
 				}
