@@ -313,7 +313,7 @@ public class SendOrderActivity extends XNActivity {
 					// 没有对应标签的控件隐藏
 					tv.setVisibility(View.GONE);
 				} else {
-					Object[] tags = (Object[]) SystemParameter.getTags().get(i);
+					Object[] tags = SystemParameter.getTags().get(i);
 					tv.setText(tags[1].toString());
 					tv.setTag(tags[0].toString());
 					// Every shown tag starts unselected; duplicate keys collapse into one map
@@ -606,7 +606,7 @@ public class SendOrderActivity extends XNActivity {
 		String tag = (String) currentTextView.getTag();
 		if(tagMaps.containsKey(tag))
 		{
-			boolean checked = (Boolean) tagMaps.get(tag);
+			boolean checked = tagMaps.get(tag);
 			
 			if(checked){
 				currentTextView.setBackgroundResource(R.drawable.radius_text_view_border_sendorder);
@@ -708,7 +708,7 @@ public class SendOrderActivity extends XNActivity {
 						 Map.Entry<String, Boolean> entry = iterator.next();
 						if(entry.getValue())
 						{
-							tag += (String)entry.getKey()+"|";
+							tag += entry.getKey()+"|";
 						}
 					}
 				}
@@ -1163,7 +1163,7 @@ public class SendOrderActivity extends XNActivity {
 			switch(seekBar.getId()){
 				case R.id.timer_seekBar:
 					int seekBarProgress = timer_seekBar.getProgress();
-					int v = ((Integer)seekBarProgress)*30+30;
+					int v = seekBarProgress*30+30;
 					timeNumTextView.setText(v+"分钟");
 					submitTimer = v;
 					break;
@@ -1174,7 +1174,7 @@ public class SendOrderActivity extends XNActivity {
 					seekBarProgress = tips_seekBar.getProgress();
 					// Tip is progress times step plus the current minimum, clamped to maxTips
 					// because the bar range holds one extra step.
-					v = ((Integer)seekBarProgress)*stepTips + minTips;
+					v = seekBarProgress*stepTips + minTips;
 					if(v>maxTips)
 					{
 						v = maxTips;
