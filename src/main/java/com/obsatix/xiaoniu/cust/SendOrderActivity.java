@@ -792,11 +792,11 @@ public class SendOrderActivity extends XNActivity {
 	}
 	/**
 	 * 更新提交订单按钮提示
-	 * @param b true表示提交中,不能再点击
+	 * @param submitting true表示提交中,不能再点击
 	 * 			false 提交失败,恢复点击
 	 */
-	private void updateSubmitOrderBtn(boolean b) {
-		if(b)
+	private void updateSubmitOrderBtn(boolean submitting) {
+		if(submitting)
 		{
 			confirmSendOrderBtn.setText("提交订单中...");
 			confirmSendOrderBtn.setClickable(false);
