@@ -208,13 +208,13 @@ public class VoiceOrderConfrimActivity  extends XNActivity {
     class SendOrder extends AsyncTask<Object[], Integer, String> {
         @Override
         protected String doInBackground(Object[]... params) {
-            String s;
+            String orderNumber;
             try {
-                s = XNService.reqGk("submitDingdan", params[0]).toString();
+                orderNumber = XNService.reqGk("submitDingdan", params[0]).toString();
 
-                Log.e("OrderNumber" ,s);
+                Log.e("OrderNumber" ,orderNumber);
 
-                return s;
+                return orderNumber;
 
             } catch (XNServiceException e) {
                 Log.e("API异常", e.getMessage(), e);
