@@ -143,9 +143,9 @@ public class TextOrder_zActivity extends XNActivity {
 			// below.
 			int cursor = start + count - 1;
 			try {
-				char s1 = s.charAt(cursor);
-				System.out.println(s1);
-				if (s1 == '\n') {
+				char lastChar = s.charAt(cursor);
+				System.out.println(lastChar);
+				if (lastChar == '\n') {
 					System.out.println(s.length());
 					// 输入回车时隐藏软键盘并删除回车
 					InputMethodManager imm = (InputMethodManager) TextOrder_zActivity.this
