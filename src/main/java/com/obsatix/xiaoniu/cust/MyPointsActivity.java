@@ -233,8 +233,8 @@ public class MyPointsActivity extends FragmentActivity
 
 		/* 该函数用来判断instantiateItem(ViewGroup, int)函数所返回来的Key与一个页面视图是否是Key . */
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		/* 获得当前页卡的个数 */
