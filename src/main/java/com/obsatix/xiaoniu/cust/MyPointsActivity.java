@@ -670,7 +670,7 @@ public class MyPointsActivity extends FragmentActivity
 					fillGoodsList(result);
 				} else {
 					TextView noResultHints = (TextView)view1.findViewById(R.id.nopointsexchange);
-					noResultHints.setVisibility(view1.VISIBLE);
+					noResultHints.setVisibility(View.VISIBLE);
 					noResultHints.setText(getResources().getString(R.string.hopewait));
 				}
 		}
@@ -706,7 +706,7 @@ public class MyPointsActivity extends FragmentActivity
 					fillExchangeRecordsList(result);
 				} else {
 					TextView noResultHints = (TextView)view2.findViewById(R.id.noexchangehistory);
-					noResultHints.setVisibility(view1.VISIBLE);
+					noResultHints.setVisibility(View.VISIBLE);
 					noResultHints.setText(getResources().getString(R.string.nohistory));
 					Log.d(TAG, "result is null");
 				}
@@ -740,7 +740,7 @@ public class MyPointsActivity extends FragmentActivity
 					fillPointsRecordsList(result);
 				} else {
 					TextView noResultHints = (TextView)view3.findViewById(R.id.nopointshistory);
-					noResultHints.setVisibility(view1.VISIBLE);
+					noResultHints.setVisibility(View.VISIBLE);
 					noResultHints.setText(getResources().getString(R.string.hopewait));
 					Log.d(TAG, "result is null");
 				}	
