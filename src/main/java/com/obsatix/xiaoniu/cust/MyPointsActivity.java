@@ -648,17 +648,17 @@ public class MyPointsActivity extends FragmentActivity
   class QueryGoodsTask extends AsyncTask<Integer, Integer, JSONArray>{
 	  	@Override
 		protected JSONArray doInBackground(Integer... params) {
-			JSONArray JSONArray = null;
+			JSONArray array = null;
 			LinkedHashMap<String,Object> reqParams = new LinkedHashMap<String, Object>();
 			String action = "getJifendhxmlb";
 			try {
 				Log.d(TAG, "开始调用获取积分兑换项目列表");
-				JSONArray = (JSONArray)XNService.reqGk(action, reqParams);
+				array = (JSONArray)XNService.reqGk(action, reqParams);
 			} catch (Exception ex) {
 				Log.e(TAG, "调用服务器数据失败!");
 				Log.e(TAG, ex.getMessage(), ex);
 			}
-			return JSONArray;
+			return array;
 		}
 
 		@Override
@@ -679,7 +679,7 @@ public class MyPointsActivity extends FragmentActivity
   class QueryExchangeRecordsTask extends AsyncTask<Integer, Integer, JSONArray>{
 	  	@Override
 		protected JSONArray doInBackground(Integer... params) {
-			JSONArray JSONArray = null;
+			JSONArray array = null;
 			// params[0] is the page number and params[1] the page size, so every execute call must
 			// pass both.
 			int yema = params[0];
@@ -691,12 +691,12 @@ public class MyPointsActivity extends FragmentActivity
 			
 			try {
 				Log.d(TAG, "开始调用获取积分兑换记录列表");
-				JSONArray = (JSONArray)XNService.reqGk(action, reqParams);
+				array = (JSONArray)XNService.reqGk(action, reqParams);
 			} catch (Exception ex) {
 				Log.e(TAG, "调用服务器数据失败!");
 				Log.e(TAG, ex.getMessage(), ex);
 			}
-			return JSONArray;
+			return array;
 		}
 
 		@Override
@@ -716,7 +716,7 @@ public class MyPointsActivity extends FragmentActivity
   class QueryPointsRecordsTask extends AsyncTask<Integer, Integer, JSONArray>{
 	  	@Override
 		protected JSONArray doInBackground(Integer... params) {
-			JSONArray JSONArray = null;
+			JSONArray array = null;
 			LinkedHashMap<String,Object> reqParams = new LinkedHashMap<String, Object>();
 			String action = "getJifenmxlb";
 			int yema = params[0];
@@ -725,12 +725,12 @@ public class MyPointsActivity extends FragmentActivity
 			reqParams.put("meiyesl", meiyesl);
 			try {
 				Log.d(TAG, "开始调用获取积分明细记录列表");
-				JSONArray = (JSONArray)XNService.reqGk(action, reqParams);
+				array = (JSONArray)XNService.reqGk(action, reqParams);
 			} catch (Exception ex) {
 				Log.e(TAG, "调用服务器数据失败!");
 				Log.e(TAG, ex.getMessage(), ex);
 			}
-			return JSONArray;
+			return array;
 		}
 
 		@Override
