@@ -575,9 +575,7 @@ public class MyPointsActivity extends FragmentActivity
 	   // The image URL carries the uri and a vcode that XNService.genVCode builds from the uri and
 	   // the configured TokenStr.
 	   String vcode = XNService.genVCode(SESSIONKEY, uri, ConfigMdl.getVal("TokenStr"));
-	   String imgUrl= XNUrl.of("http://files.example/mservice/fileDownload?uri=" + uri + "&vcode=" + vcode);
-	   
-	   return imgUrl;
+	   return XNUrl.of("http://files.example/mservice/fileDownload?uri=" + uri + "&vcode=" + vcode);
    }
    
   class QueryPointsTask extends AsyncTask<Integer, Integer, Integer>{
