@@ -233,8 +233,8 @@ public class MyPointsActivity extends FragmentActivity
 
 		/* 该函数用来判断instantiateItem(ViewGroup, int)函数所返回来的Key与一个页面视图是否是Key . */
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		/* 获得当前页卡的个数 */
@@ -575,9 +575,7 @@ public class MyPointsActivity extends FragmentActivity
 	   // The image URL carries the uri and a vcode that XNService.genVCode builds from the uri and
 	   // the configured TokenStr.
 	   String vcode = XNService.genVCode(SESSIONKEY, uri, ConfigMdl.getVal("TokenStr"));
-	   String imgUrl= XNUrl.of("http://files.example/mservice/fileDownload?uri=" + uri + "&vcode=" + vcode);
-	   
-	   return imgUrl;
+	   return XNUrl.of("http://files.example/mservice/fileDownload?uri=" + uri + "&vcode=" + vcode);
    }
    
   class QueryPointsTask extends AsyncTask<Integer, Integer, Integer>{
@@ -648,17 +646,17 @@ public class MyPointsActivity extends FragmentActivity
   class QueryGoodsTask extends AsyncTask<Integer, Integer, JSONArray>{
 	  	@Override
 		protected JSONArray doInBackground(Integer... params) {
-			JSONArray JSONArray = null;
+			JSONArray array = null;
 			LinkedHashMap<String,Object> reqParams = new LinkedHashMap<String, Object>();
 			String action = "getJifendhxmlb";
 			try {
 				Log.d(TAG, "开始调用获取积分兑换项目列表");
-				JSONArray = (JSONArray)XNService.reqGk(action, reqParams);
+				array = (JSONArray)XNService.reqGk(action, reqParams);
 			} catch (Exception ex) {
 				Log.e(TAG, "调用服务器数据失败!");
 				Log.e(TAG, ex.getMessage(), ex);
 			}
-			return JSONArray;
+			return array;
 		}
 
 		@Override
@@ -670,7 +668,7 @@ public class MyPointsActivity extends FragmentActivity
 					fillGoodsList(result);
 				} else {
 					TextView noResultHints = (TextView)view1.findViewById(R.id.nopointsexchange);
-					noResultHints.setVisibility(view1.VISIBLE);
+					noResultHints.setVisibility(View.VISIBLE);
 					noResultHints.setText(getResources().getString(R.string.hopewait));
 				}
 		}
@@ -679,7 +677,7 @@ public class MyPointsActivity extends FragmentActivity
   class QueryExchangeRecordsTask extends AsyncTask<Integer, Integer, JSONArray>{
 	  	@Override
 		protected JSONArray doInBackground(Integer... params) {
-			JSONArray JSONArray = null;
+			JSONArray array = null;
 			// params[0] is the page number and params[1] the page size, so every execute call must
 			// pass both.
 			int yema = params[0];
@@ -691,12 +689,12 @@ public class MyPointsActivity extends FragmentActivity
 			
 			try {
 				Log.d(TAG, "开始调用获取积分兑换记录列表");
-				JSONArray = (JSONArray)XNService.reqGk(action, reqParams);
+				array = (JSONArray)XNService.reqGk(action, reqParams);
 			} catch (Exception ex) {
 				Log.e(TAG, "调用服务器数据失败!");
 				Log.e(TAG, ex.getMessage(), ex);
 			}
-			return JSONArray;
+			return array;
 		}
 
 		@Override
@@ -706,7 +704,7 @@ public class MyPointsActivity extends FragmentActivity
 					fillExchangeRecordsList(result);
 				} else {
 					TextView noResultHints = (TextView)view2.findViewById(R.id.noexchangehistory);
-					noResultHints.setVisibility(view1.VISIBLE);
+					noResultHints.setVisibility(View.VISIBLE);
 					noResultHints.setText(getResources().getString(R.string.nohistory));
 					Log.d(TAG, "result is null");
 				}
@@ -716,7 +714,7 @@ public class MyPointsActivity extends FragmentActivity
   class QueryPointsRecordsTask extends AsyncTask<Integer, Integer, JSONArray>{
 	  	@Override
 		protected JSONArray doInBackground(Integer... params) {
-			JSONArray JSONArray = null;
+			JSONArray array = null;
 			LinkedHashMap<String,Object> reqParams = new LinkedHashMap<String, Object>();
 			String action = "getJifenmxlb";
 			int yema = params[0];
@@ -725,12 +723,12 @@ public class MyPointsActivity extends FragmentActivity
 			reqParams.put("meiyesl", meiyesl);
 			try {
 				Log.d(TAG, "开始调用获取积分明细记录列表");
-				JSONArray = (JSONArray)XNService.reqGk(action, reqParams);
+				array = (JSONArray)XNService.reqGk(action, reqParams);
 			} catch (Exception ex) {
 				Log.e(TAG, "调用服务器数据失败!");
 				Log.e(TAG, ex.getMessage(), ex);
 			}
-			return JSONArray;
+			return array;
 		}
 
 		@Override
@@ -740,7 +738,7 @@ public class MyPointsActivity extends FragmentActivity
 					fillPointsRecordsList(result);
 				} else {
 					TextView noResultHints = (TextView)view3.findViewById(R.id.nopointshistory);
-					noResultHints.setVisibility(view1.VISIBLE);
+					noResultHints.setVisibility(View.VISIBLE);
 					noResultHints.setText(getResources().getString(R.string.hopewait));
 					Log.d(TAG, "result is null");
 				}	
