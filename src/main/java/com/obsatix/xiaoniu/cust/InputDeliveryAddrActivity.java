@@ -178,8 +178,7 @@ public class InputDeliveryAddrActivity extends XNActivity{
 			// Only arg1 == 1 triggers a list refresh. Other values are ignored.
 			switch (msg.arg1) {
 			case 1:
-				ListView listView = (ListView)AddressListView;
-				((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+				((BaseAdapter) AddressListView.getAdapter()).notifyDataSetChanged();
 				break;
 			default:
 				break;
@@ -395,8 +394,7 @@ public class InputDeliveryAddrActivity extends XNActivity{
 				isEmpty = true;
 				addressListData.clear();
 				addressListData.addAll(tempAddrData);
-				ListView listView = (ListView)AddressListView;
-				((BaseAdapter) listView.getAdapter())
+				((BaseAdapter) AddressListView.getAdapter())
 							.notifyDataSetChanged();
 			}
 		}
@@ -484,8 +482,7 @@ public class InputDeliveryAddrActivity extends XNActivity{
 					// The second half of the handshake with GetArountAddressTask. Presets always
 					// precede recent addresses, whichever request returns first.
 					if(getAroundAdd && aroundResult != null){
-						JSONArray objArray = aroundResult;
-						parseResult(objArray, 2);
+						parseResult(aroundResult, 2);
 					}else {
 						Message message = uiHandler.obtainMessage();
 						message.arg1 = 1;
