@@ -209,8 +209,7 @@ public class DeliveryAddressActivity extends XNActivity {
 			
 			if(bundle.containsKey("isAddHomeOrWork")){
 				
-           	 String  isAddHomeOrWork=bundle.getString("isAddHomeOrWork");
-          	         AddHomeOrWorkFlag=isAddHomeOrWork;
+          	         AddHomeOrWorkFlag=bundle.getString("isAddHomeOrWork");
           	         Log.e("AddHomeOrWorkFlagTester",AddHomeOrWorkFlag);
               }else{
               	 AddHomeOrWorkFlag="false";
