@@ -106,11 +106,8 @@ public class ShipAddressActivity extends XNActivity {
 
         // A missing or non-numeric value makes parseDouble throw, and onCreate fails. The key
         // spelling must match the one used when the value was saved.
-        String longi = ConfigMdl.getVal("longtitude");
-        String latit = ConfigMdl.getVal("latitude");
-
-        longitude = Double.parseDouble(longi);
-        latitude = Double.parseDouble(latit);
+        longitude = Double.parseDouble(ConfigMdl.getVal("longtitude"));
+        latitude = Double.parseDouble(ConfigMdl.getVal("latitude"));
 
         // GeoPoint takes microdegrees: 30.274623 becomes 30274623. The int cast drops anything
         // past the sixth decimal.
