@@ -341,19 +341,19 @@ public class UsedAddressActivity extends XNActivity implements OnScrollListener{
 			Toast.makeText(getApplicationContext(), "对不起，最多只能保存3个常用地址", Toast.LENGTH_SHORT).show();
 		} else {
 			// 常用地址占用编号3到5，取第一个空闲编号
-			List<Integer> s = new ArrayList<Integer>();
-			s.add(3);
-			s.add(4);
-			s.add(5);
+			List<Integer> freeNumbers = new ArrayList<Integer>();
+			freeNumbers.add(3);
+			freeNumbers.add(4);
+			freeNumbers.add(5);
 			Intent intent = new Intent();
 			intent.setClass(this, DeliveryAddressActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("caozuolx", "1");
 			// removeAll drops the numbers already taken and the first remaining one is used. With
 			// [3, 5] taken, [4] remains and "4" is sent.
-			s.removeAll(bianhao);
-			Log.d("当前编号串...", "" + s.toArray());
-			bundle.putString("bianhao", String.valueOf(s.get(0)));
+			freeNumbers.removeAll(bianhao);
+			Log.d("当前编号串...", "" + freeNumbers.toArray());
+			bundle.putString("bianhao", String.valueOf(freeNumbers.get(0)));
 			bundle.putString("biaoqian", "changyongdz");
 			// A new entry starts with zero coordinates in the editor.
 			bundle.putString("jingdu", "0.000000");
