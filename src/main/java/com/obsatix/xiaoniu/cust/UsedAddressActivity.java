@@ -152,9 +152,9 @@ public class UsedAddressActivity extends XNActivity implements OnScrollListener{
 		TextView title=(TextView) findViewById(R.id.editCommonUsedAddressText);
 		// The title text doubles as the mode flag: "编辑" means viewing and "完成" means editing. Edit
 		// mode is entered only when there is at least one common address.
-		boolean flaga=title.getText().equals("编辑");
+		boolean isViewMode=title.getText().equals("编辑");
 		
-		if (list_commonuse_data.size() > 0&flaga) {
+		if (list_commonuse_data.size() > 0&isViewMode) {
 			UpdateListEditImage();
 			flagEditOrFinish=true;
 			
