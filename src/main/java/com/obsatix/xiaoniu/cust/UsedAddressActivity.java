@@ -237,12 +237,12 @@ public class UsedAddressActivity extends XNActivity implements OnScrollListener{
 	 * Splits the server list by address number: 1 is home, 2 is work, and any other number is a
 	 * common address. Rows are only appended, so callers clear both lists first, as onResume does.
 	 */
-	public void getAddressData(JSONArray server_map) {
+	public void getAddressData(JSONArray array) {
 		HashMap<String, Object> map1 = new HashMap<String, Object>();
 		HashMap<String, Object> map2 = new HashMap<String, Object>();
 		bianhao.clear();
-		for (int i = 0; i < server_map.size(); i++) {
-			JSONObject jo = (JSONObject) server_map.get(i);
+		for (int i = 0; i < array.size(); i++) {
+			JSONObject jo = (JSONObject) array.get(i);
 			int bianhao_tmp=Integer.valueOf(jo.get("bianhao").toString());
 			switch(bianhao_tmp){
 			case 1:
