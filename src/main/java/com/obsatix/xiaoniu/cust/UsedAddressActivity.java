@@ -152,9 +152,9 @@ public class UsedAddressActivity extends XNActivity implements OnScrollListener{
 		TextView title=(TextView) findViewById(R.id.editCommonUsedAddressText);
 		// The title text doubles as the mode flag: "编辑" means viewing and "完成" means editing. Edit
 		// mode is entered only when there is at least one common address.
-		boolean flaga=title.getText().equals("编辑");
+		boolean isViewMode=title.getText().equals("编辑");
 		
-		if (list_commonuse_data.size() > 0&flaga) {
+		if (list_commonuse_data.size() > 0&isViewMode) {
 			UpdateListEditImage();
 			flagEditOrFinish=true;
 			
@@ -237,12 +237,12 @@ public class UsedAddressActivity extends XNActivity implements OnScrollListener{
 	 * Splits the server list by address number: 1 is home, 2 is work, and any other number is a
 	 * common address. Rows are only appended, so callers clear both lists first, as onResume does.
 	 */
-	public void getAddressData(JSONArray server_map) {
+	public void getAddressData(JSONArray array) {
 		HashMap<String, Object> map1 = new HashMap<String, Object>();
 		HashMap<String, Object> map2 = new HashMap<String, Object>();
 		bianhao.clear();
-		for (int i = 0; i < server_map.size(); i++) {
-			JSONObject jo = (JSONObject) server_map.get(i);
+		for (int i = 0; i < array.size(); i++) {
+			JSONObject jo = (JSONObject) array.get(i);
 			int bianhao_tmp=Integer.valueOf(jo.get("bianhao").toString());
 			switch(bianhao_tmp){
 			case 1:
@@ -341,19 +341,19 @@ public class UsedAddressActivity extends XNActivity implements OnScrollListener{
 			Toast.makeText(getApplicationContext(), "对不起，最多只能保存3个常用地址", Toast.LENGTH_SHORT).show();
 		} else {
 			// 常用地址占用编号3到5，取第一个空闲编号
-			List<Integer> s = new ArrayList<Integer>();
-			s.add(3);
-			s.add(4);
-			s.add(5);
+			List<Integer> freeNumbers = new ArrayList<Integer>();
+			freeNumbers.add(3);
+			freeNumbers.add(4);
+			freeNumbers.add(5);
 			Intent intent = new Intent();
 			intent.setClass(this, DeliveryAddressActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("caozuolx", "1");
 			// removeAll drops the numbers already taken and the first remaining one is used. With
 			// [3, 5] taken, [4] remains and "4" is sent.
-			s.removeAll(bianhao);
-			Log.d("当前编号串...", "" + s.toArray());
-			bundle.putString("bianhao", String.valueOf(s.get(0)));
+			freeNumbers.removeAll(bianhao);
+			Log.d("当前编号串...", "" + freeNumbers.toArray());
+			bundle.putString("bianhao", String.valueOf(freeNumbers.get(0)));
 			bundle.putString("biaoqian", "changyongdz");
 			// A new entry starts with zero coordinates in the editor.
 			bundle.putString("jingdu", "0.000000");
