@@ -212,8 +212,7 @@ public class LoginByPasswordFragment extends Fragment {
 		protected Integer doInBackground(String... params) {
 			Log.d(TAG, "LoginTask doInBackground");
 			XNService.getToken();
-			int result = XNService.validateToken(1);
-			return result;
+			return XNService.validateToken(1);
 		}
 
 		@Override

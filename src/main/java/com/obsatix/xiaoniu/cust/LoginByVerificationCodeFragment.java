@@ -379,10 +379,8 @@ public class LoginByVerificationCodeFragment extends Fragment {
 
 			XNService.getToken();
 
-			int result = XNService
+			return XNService
 					.validateToken(2, invitationCode);
-
-			return result;
 		}
 
 		@Override

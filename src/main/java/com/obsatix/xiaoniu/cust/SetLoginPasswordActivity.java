@@ -162,11 +162,9 @@ public class SetLoginPasswordActivity extends XNActivity {
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			int rtnInt = -1;
 			// 校验Token
 			XNService.getToken();
-			rtnInt = XNService.validateToken(1);
-			return rtnInt;
+			return XNService.validateToken(1);
 		}
 
 		@Override
