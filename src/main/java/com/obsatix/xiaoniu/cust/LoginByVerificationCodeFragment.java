@@ -509,7 +509,7 @@ public class LoginByVerificationCodeFragment extends Fragment {
 
 			String phoneNo = params[0];
 
-			String token1 = ConfigMdl.getVal("TokenStr");
+			String token = ConfigMdl.getVal("TokenStr");
 
 			Log.d(TAG, "doInBackground");
 
@@ -520,7 +520,7 @@ public class LoginByVerificationCodeFragment extends Fragment {
 
 				// The number goes out as a Long, not text, so Long.valueOf needs plain digits.
 				reqParams.put("shoujihm", Long.valueOf(phoneNo));
-				reqParams.put("token", token1);
+				reqParams.put("token", token);
 
 				// The reply is cast to Long and narrowed to int to compare with the codes below.
 				long result = (Long) XNService.reqTy("requestDuanxinyzm",
