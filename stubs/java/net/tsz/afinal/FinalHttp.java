@@ -73,10 +73,9 @@ public class FinalHttp {
 					});
 					return;
 				}
-				final Object done = result;
 				main.post(new Runnable() {
 					public void run() {
-						callBack.onSuccess(done);
+						callBack.onSuccess(result);
 					}
 				});
 			}
