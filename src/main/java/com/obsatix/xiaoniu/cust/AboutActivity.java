@@ -127,7 +127,7 @@ public class AboutActivity extends XNActivity {
 	 */
 	private void call() {		
 		String hotLine=getResources().getString(R.string.help_line);
-		Intent phoneIntent = new Intent("android.intent.action.CALL",Uri.parse("tel:"+hotLine));
+		Intent phoneIntent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+hotLine));
 		//启动
 		startActivity(phoneIntent);
 	}

@@ -204,7 +204,7 @@ public class LoginByPasswordFragment extends Fragment {
 
 		private void call() {
 			Intent intent = new Intent(
-					"android.intent.action.CALL", Uri.parse("tel:" + helpLine));
+					Intent.ACTION_CALL, Uri.parse("tel:" + helpLine));
 			startActivity(intent);
 		}
 
