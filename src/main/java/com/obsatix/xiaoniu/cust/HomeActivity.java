@@ -1188,7 +1188,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 			double nowLatitude = Double.parseDouble(ConfigMdl.getVal("latitude"));//纬度
 			double nowLongitude = Double.parseDouble(ConfigMdl.getVal("longtitude"));//经度
 			  GeoPoint myPositon = new GeoPoint((int)(nowLatitude * 1E6), (int)(nowLongitude * 1E6));
-			  Log.d(TAG, "my work latitude:"+nowLongitude+",logtitude:"+nowLatitude);
+			  Log.d(TAG, "my work latitude:"+nowLatitude+",logtitude:"+nowLongitude);
 			  mMapController.setCenter(myPositon);//设置地图中心点
 			  mMapView.refresh();
 			  getPosition(myPositon);
