@@ -1799,8 +1799,6 @@ public class HomeActivity extends SlidingFragmentActivity implements
 			switch (msg.arg1) {
 			case 1: {
 				// 成功，不提示
-				Platform plat = (Platform) msg.obj;
-				String s = plat.getName() + " completed at " + text;
 				return;
 			}
 			// The two WeChat exceptions are matched by simple class name, and both show the

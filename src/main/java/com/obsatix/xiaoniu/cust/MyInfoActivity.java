@@ -122,9 +122,6 @@ public class MyInfoActivity extends XNActivity {
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				String nicheng = s.toString();
-				String shengri = addBirthdayText.getText().toString().replaceAll("年", "").replaceAll("月", "").replaceAll("日", "");
-				String xingbie = addSexText.getText().toString();
 				
 			}
 		});
@@ -154,7 +151,6 @@ public class MyInfoActivity extends XNActivity {
 							Log.e("addSex", "addsextext 为空");
 						}
 						addSextext.setText(sex.toString());
-						String shengri = addBirthdayText.getText().toString().replaceAll("年", "").replaceAll("月", "").replaceAll("日", "");
 						// The chosen sex is also stored under "custsex", which exitLogin deletes.
 						ConfigMdl.saveVal("custsex", sex);
 						

@@ -184,8 +184,8 @@ public class MyPointsExchangeListFragment extends ListFragment {
 				mProcessDialog.dismiss();
 				if (v == -2) {
 					Toast.makeText(getActivity(), "请先登陆", Toast.LENGTH_SHORT).show();
-					Intent biz = new Intent(getActivity(), LoginActivity.class);
-					startActivity(biz);
+					Intent intent = new Intent(getActivity(), LoginActivity.class);
+					startActivity(intent);
 					// Finishing the host activity leaves the login screen as the only way back.
 					getActivity().finish();
 				} else if (v == -1) {

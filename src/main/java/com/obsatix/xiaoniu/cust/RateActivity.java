@@ -63,12 +63,10 @@ public class RateActivity extends XNActivity {
         // rejected as no rating.
         pingjiadj = String.valueOf((int)rateRatingBar.getRating());
         pingjianr = rateEditText.getText().toString();
-		jine = null ;
 		jine = jineEditText.getText().toString();
         if (Integer.parseInt(pingjiadj) == NullTag.STATUS_NULL) {
         	    Toast.makeText(getApplicationContext(), "请给出评分等级", Toast.LENGTH_SHORT).show();
         }else {			
-				Object[] os ={dingdanbh,jine,pingjiadj,pingjianr};
 				rateSubmitButton.setText("正在提交...");
     	    	rateSubmitButton.setBackgroundResource(R.color.btnGray);
     	    	// The button stays disabled and gray while the request runs. enableButton restores

@@ -382,7 +382,6 @@ public class ShipAddressActivity extends XNActivity {
 
                 aroundList = new ArrayList<Map<String, Object>>();
                 Map<String, Object> item;
-                List<MKPoiInfo> temp = new ArrayList<MKPoiInfo>();
                 MKPoiInfo mkp;
                 // 取得结果列表
                 Iterator<MKPoiInfo> itTemp = result.getAllPoi().iterator();

@@ -591,7 +591,6 @@ public class TextOrder_zActivity extends XNActivity {
 
 				widthRemained -= width + marginToLeftEle;
 
-				int elementId = eleStartId + contentId;
 				contentId++;
 				itemInLine = itemInLine + 1;
 			}

@@ -38,17 +38,14 @@ public class LineEditText extends EditText {
 		mPaint2.setStrokeWidth(2);
 		mPaint2.setStyle(Style.FILL);
 		mPaint2.setColor(Color.GRAY);
-		int w = getWidth();
 		int h = getHeight();
 		padTop = getPaddingTop();
-		int padBottom = getPaddingBottom();
 		padLeft = getPaddingLeft();
 		padRight = getPaddingRight();
 		lineHeight = getLineHeight();
 		// Line count is estimated as view height over 1.7 times the text size, plus 5; e.g. 510 px
 		// at 30 px text gives 10 + 5 = 15.
 		float textSize = (float) (getTextSize() * 1.7);
-		count = this.getLineCount();
 		count = (int) (h / textSize);
 		count = count + 5;
 		for (int i = 0; i < count; i++) {
