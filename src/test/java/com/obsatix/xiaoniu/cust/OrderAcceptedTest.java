@@ -27,7 +27,7 @@ import com.baidu.mapapi.map.Overlay;
 import com.obsatix.xiaoniu.ServerTestBase;
 import com.obsatix.xiaoniu.comm.data.ConfigMdl;
 
-/** Issue 10, job 5: the accepted order and where it leads. */
+/** The accepted order and where it leads. */
 public class OrderAcceptedTest extends ServerTestBase {
 
 	private static final String ORDER = "202503201910450004";// 好邻居便利店 SD001 已受理

@@ -41,7 +41,7 @@ import com.obsatix.xiaoniu.comm.data.ConfigMdl;
 import com.obsatix.xiaoniu.comm.service.XNService;
 import com.obsatix.xiaoniu.cust.service.CustomerOrderWaitService;
 
-/** Issue 10, jobs 1-4: the waiting screen after an order was sent. */
+/** The waiting screen after an order was sent. */
 public class OrderWaitingTest extends ServerTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();

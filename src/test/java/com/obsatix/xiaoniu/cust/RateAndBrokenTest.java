@@ -19,7 +19,7 @@ import android.widget.RatingBar;
 import com.obsatix.xiaoniu.ServerTestBase;
 import com.obsatix.xiaoniu.comm.data.ConfigMdl;
 
-/** Issue 10, jobs 6 and 7: rating the order and reporting a no-show. */
+/** Rating the order and reporting a no-show. */
 public class RateAndBrokenTest extends ServerTestBase {
 
 	private static final String ORDER = "202503201910450004";// 已受理

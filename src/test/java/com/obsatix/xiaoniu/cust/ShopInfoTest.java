@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.obsatix.xiaoniu.ServerTestBase;
 
-/** Issue 10, job 8: the shop's page with the evaluation just made. */
+/** The shop's page with the evaluation just made. */
 public class ShopInfoTest extends ServerTestBase {
 
 	private static String text(View v, int id) {
