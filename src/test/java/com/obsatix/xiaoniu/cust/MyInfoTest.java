@@ -84,6 +84,15 @@ public class MyInfoTest extends ServerTestBase {
 	}
 
 	@Test
+	public void emptyInvitationCodeShowsNoImageAndGoesBack() throws Exception {
+		Intent intent = new Intent().putExtra("textBarcode", "");
+		ShowBarcodeActivity barcode = Robolectric.buildActivity(ShowBarcodeActivity.class, intent).setup().get();
+		assertNull(((ImageView) barcode.findViewById(R.id.imageBarCode)).getDrawable());
+		barcode.findViewById(R.id.goBack).performClick();
+		assertTrue(barcode.isFinishing());
+	}
+
+	@Test
 	public void logOutClearsTheSignInKeys() throws Exception {
 		MyInfoActivity activity = open();
 		activity.exitButton.performClick();

@@ -19,10 +19,10 @@ public class EncodeToBitmap {
 
 	/**
 	 * A square QR code of the given size in pixels with a quiet zone of margin modules, or null
-	 * for null contents.
+	 * for contents that QRCodeWriter refuses (null or empty).
 	 */
 	public static Bitmap encodeAsBitmap(String contents, int dimension, int margin) throws WriterException {
-		if (contents == null) {
+		if (contents == null || contents.isEmpty()) {
 			return null;
 		}
 		Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
